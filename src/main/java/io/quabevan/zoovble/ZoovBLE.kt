@@ -32,10 +32,10 @@ object ZoovBLE {
         get() = BleService.bleConnexionEventNullable
 
     val bikeData: LiveData<BikeData>
-        get() = B2ppChannelManager.getBikeData()
+        get() = B2ppChannelManager.bikeData
 
     val bikeStateMeta: SharedFlow<Info.bike_state_meta>
-        get() = B2ppChannelManager.getBikeStateMeta()
+        get() = B2ppChannelManager.bikeStateMeta
 
     internal var enableBikeLog = true
     internal var enableRawDataLog = true
@@ -114,7 +114,7 @@ object ZoovBLE {
         // UninitializedPropertyAccessException; the read is only for logging, so the exception is
         // ignored.
         try {
-            ZoovLog.BLE.d("${BleService.getBleConnexionEvent().value}")
+            ZoovLog.BLE.d("${BleService.bleConnexionEvent.value}")
         } catch (e: UninitializedPropertyAccessException) {
         }
 
@@ -288,7 +288,7 @@ object ZoovBLE {
     }
 
     fun startFirmwareUpdate(force: Boolean = false) {
-        BleService.openUpdateChannel(force = force)
+        BleService.openUpdateChannel(viaBLE = force)
     }
 
     fun startUploadLoop() {

@@ -7,7 +7,8 @@ data class WriteBikeStateRequest(
     val tripState: Int,
     val maintenanceState: Int,
     val sentAtTimestamp: Long? = null,
-    val lockTimeout: Int? = null
+    val lockTimeout: Int? = null,
+    val digicode: Int? = null
 ) {
     /**
      * Converts the states to a BikeStateExtended proto object

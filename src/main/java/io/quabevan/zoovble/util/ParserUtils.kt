@@ -17,7 +17,7 @@ object ParserUtils {
      */
     fun byteArrayToPrettyString(ba: ByteArray?): String {
         return when {
-            ba.isNullOrEmpty() -> ""
+            ba == null || ba.isEmpty() -> ""
             else -> {
                 val indexOfLastElement = ba.size.minus(1)
                 // Two hex digits per byte plus a dash between bytes, none after the last; 3 bytes
@@ -75,7 +75,7 @@ object ParserUtils {
         Pattern.compile("bike_id=[0-9]+", Pattern.CASE_INSENSITIVE).matcher(value).apply {
             if (find()) {
                 val bikeIdWithBikeIdString = group()
-                return bikeIdWithBikeIdString.replace("bike_id=", "").toInt()
+                return bikeIdWithBikeIdString.replace("bike_id=", "", ignoreCase = true).toInt()
             }
         }
         // 0 signals that no bike_id was found.

@@ -51,7 +51,7 @@ import kotlinx.coroutines.launch
 /*
 * Manager for the bidirectional b2pp channel
 */
-class B2ppChannelManager(
+class B2ppChannelManager internal constructor(
     private val b2ppSender: B2ppSender,
     private val b2ppReceiver: B2ppReceiver,
     private val bikeId: Int
@@ -258,7 +258,7 @@ class B2ppChannelManager(
             val keyHash = authorize.keyHash.toByteArray()
             // Incoming traffic gets its key only once the bike confirms authorize. The outgoing
             // key was already set in auth.
-            b2ppReceiver.setEncryption(key = keyHash)
+            b2ppReceiver.setEncryption(encryptionKey = keyHash)
             openSettingsChannel()
         } else {
             ZoovLog.B2PP.e("Unable to continue sync process, wrong message received")
@@ -291,7 +291,7 @@ class B2ppChannelManager(
         val bikeData = mBikeData.value?.copy(
             firmwareVersion = Firmware(info.versionMajor, info.versionMinor, info.versionBugfix),
             os = info.os,
-            projectList = info.projectList,
+            project = info.projectList,
             product = info.product
         )
         mBikeData.value = bikeData
@@ -415,7 +415,7 @@ class B2ppChannelManager(
         location.onNext(locationInfo)
 
         if (locationInfo.hasStack()) {
-            val bikeData = mBikeData.value?.copy(inStack = locationInfo.stack.inStack)
+            val bikeData = mBikeData.value?.copy(stack = locationInfo.stack.inStack)
             mBikeData.value = bikeData
 
             // An unknown or unrecognized stack value terminates bikeIsStacked with a BikeError.
@@ -598,10 +598,10 @@ class B2ppChannelManager(
         bikeData.value?.firmwareVersion?.let {
             ZoovLog.B2PP_OTA.i("Init OTA manager")
             otaManager = OTAManager(
-                b2ppChannelManager = this@B2ppChannelManager,
-                b2ppSender = b2ppSender,
-                bikeId = bikeId,
-                bikeInfoData = mBikeData
+                channelManager = this@B2ppChannelManager,
+                sender = b2ppSender,
+                bikeSerialNumber = bikeId,
+                bikeData = mBikeData
             )
         } ?: run {
             ZoovLog.B2PP_OTA.i("Unable to init OTA manager: no bike data")
@@ -662,7 +662,7 @@ class B2ppChannelManager(
             sendAuthorizeMessage(initializationVector, keyByteString)
             // The authorize message is handed to dispatch before the sender's key is set. copyOf
             // gives the sender its own array, apart from keyBytes.
-            b2ppSender.setEncryption(key = keyBytes.copyOf())
+            b2ppSender.setEncryption(encryptionKey = keyBytes.copyOf())
         }
     }
 

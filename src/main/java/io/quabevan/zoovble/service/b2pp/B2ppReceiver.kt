@@ -43,7 +43,7 @@ internal class B2ppReceiver(
             bufferPosition = B2ppHelper.copyMessageToBuffer(buffer!!, data, bufferPosition, false)
             buffer
         }
-        if (dataToProcess != null && dataToProcess.size >= messageTargetSize) {
+        if (dataToProcess != null && bufferPosition >= messageTargetSize) {
             newMessage = true
             forwardToChannelManager(dataToProcess)
             buffer = null

@@ -15,7 +15,7 @@ internal class B2ppSender(
 
     @Synchronized
     internal fun dispatch(b2ppMessage: B2Pp.B2pp_message) {
-        ZoovLog.b2PP.v("--> ${b2ppMessage.prettyPrint()}")
+        ZoovLog.B2PP.v("--> ${b2ppMessage.prettyPrint()}")
         sendMessage(b2ppMessage)
     }
 

@@ -13,7 +13,7 @@ internal object EncryptionHelper {
     @SuppressLint("GetInstance")
     internal fun encrypt(packet: ByteArray, encryptionKey: ByteArray): ByteArray {
         if (encryptionKey.size != 16) {
-            ZoovLog.b2PP.d("Unable to encrypt, key is not 16 char")
+            ZoovLog.B2PP.d("Unable to encrypt, key is not 16 char")
             return byteArrayOf()
         }
         val secretKey = SecretKeySpec(encryptionKey, B2PP_ENCRYPTION_ALGORITHM)
@@ -35,8 +35,8 @@ internal object EncryptionHelper {
         try {
             cipher.doFinal(decryptedPacket, decryptedBytes)
         } catch (e: Exception) {
-            ZoovLog.b2PP.e(e, "decrypt problem: input=${packet.contentToString()}")
-            ZoovLog.b2PP.e(e, "decrypt problem HEX: input=${packet.toHex()}")
+            ZoovLog.B2PP.e(e, "decrypt problem: input=${packet.contentToString()}")
+            ZoovLog.B2PP.e(e, "decrypt problem HEX: input=${packet.toHex()}")
         }
         return decryptedPacket
     }

@@ -64,7 +64,7 @@ class BikeReport(
                     // does not cancel an upload already under way, but stop() does.
                     launch {
                         val res = BikeRepository.setBikeInfo(
-                            bikeSN = serialNumber,
+                            bikeId = serialNumber,
                             bikeInfo = bikeInfo
                         )
                         if (res)
@@ -94,7 +94,7 @@ class BikeReport(
         val bikeInfo =
             bikeData.toBikeInfo(serialNumber = serialNumber)
         val res = BikeRepository.setBikeInfo(
-            bikeSN = serialNumber,
+            bikeId = serialNumber,
             bikeInfo = bikeInfo
         )
         if (res)

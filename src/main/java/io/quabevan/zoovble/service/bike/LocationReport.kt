@@ -51,11 +51,11 @@ class LocationReport(
         val timestamp: Long = location.time / 1000
         val bikeRequest =
             UpdateLocationRequest(
-                itemType = 2,
+                type = 2,
                 location =
                 UpdateLocationRequest.Point(
-                    point = locationToPoint(location),
-                    timeLastUpdated = UpdateLocationRequest.Point.LastUpdated(timestamp)
+                    coordinates = locationToPoint(location),
+                    lastUpdated = UpdateLocationRequest.Point.LastUpdated(timestamp)
                 )
             )
 

@@ -26,7 +26,7 @@ class BikeFileHolder {
                 newFile.boardId
             )
         // Every file sits flat in the directory for its type.
-        file = File(fileType.getFilesDirectory(), fileName)
+        file = File(fileType.filesDirectory, fileName)
     }
 
     constructor(serialNumber: Int, newFile: Logs.new_file, fileType: ZoovBikeFileType) {
@@ -41,7 +41,7 @@ class BikeFileHolder {
                 newFile.projectType.toString().lowercase(Locale.ROOT),
                 newFile.boardId
             )
-        file = File(fileType.getFilesDirectory(), fileName)
+        file = File(fileType.filesDirectory, fileName)
     }
 
     /**
@@ -64,7 +64,7 @@ class BikeFileHolder {
         val start = Calendar.getInstance(TimeZone.getTimeZone("UTC"))
         // Seconds to milliseconds; the Long factor keeps the multiply from overflowing Int.
         start.timeInMillis = timestamp * 1000L
-        val startName = start.time.isoPrint + fileType.getFileExtension()
+        val startName = start.time.isoPrint + fileType.fileExtension
         var version = "$firmwareMajor.$firmwareMinor.$firmwareBugfix"
         // Taken from the currently connected bike, not from the file header; lowercasing
         // "PRODUCT_X" gives "x".

@@ -74,7 +74,7 @@ object BikeFileManager {
             list.forEach {
                 val fi = FileInputStream(it.file)
                 val origin = BufferedInputStream(fi, BUFFER_SIZE)
-                val entry = ZipEntry("${type.zipFolder}/${it.filePath}")
+                val entry = ZipEntry("${type.zipFolder}/${it.getFilePath()}")
                 zipOut.putNextEntry(entry)
                 var count = origin.read(data, 0, BUFFER_SIZE)
                 while (count != -1) {

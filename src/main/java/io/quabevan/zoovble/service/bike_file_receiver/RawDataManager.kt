@@ -36,8 +36,8 @@ internal class RawDataManager(private val bikeId: Int) {
             val firmwareVersion = B2ppChannelManager.bikeData.value?.firmwareVersion?.prettyPrintVersion()
             Analytics.logEvent(
                     context = appCtx,
-                    name = "extra_raw_data_tram_no_new_file",
-                    params = Bundle().apply { putString("firmware_version", firmwareVersion) })
+                    event = "extra_raw_data_tram_no_new_file",
+                    bundle = Bundle().apply { putString("firmware_version", firmwareVersion) })
 
             ZoovLog.BIKE_FILE_RAW_DATA.v("Ignore tram data, reason: new_file not received")
             return
@@ -55,8 +55,8 @@ internal class RawDataManager(private val bikeId: Int) {
 
             Analytics.logEvent(
                     context = appCtx,
-                    name = "extra_raw_data_eof_no_new_file",
-                    params = Bundle().apply { putString("firmware_version", firmwareVersion) })
+                    event = "extra_raw_data_eof_no_new_file",
+                    bundle = Bundle().apply { putString("firmware_version", firmwareVersion) })
 
         } else {
             val totalTime = startAt?.let { System.currentTimeMillis() - it }

@@ -59,7 +59,7 @@ class BikeBleManager(val bleService: BleService) : BleManager(appCtx) {
         }
     }
 
-    inner class BikeGattCallbacks : BleManagerGattCallback() {
+    private inner class BikeGattCallbacks : BleManagerGattCallback() {
 
         override fun initialize() {
             super.initialize()

@@ -548,7 +548,7 @@ object BleService : B2ppTransportCallback, ConnectionObserver, BondingObserver {
             BleConnectionEvent.ON_BLE_SCAN_ERROR -> {
                 // Updates the existing bike data in place and reposts it so observers see the
                 // change. When no data is held, null is reposted.
-                B2ppChannelManager.bikeData.value?.connected = false
+                B2ppChannelManager.bikeData.value?.isConnected = false
                 B2ppChannelManager.bikeData.postValue(B2ppChannelManager.bikeData.value)
                 disconnect()
             }
@@ -560,7 +560,7 @@ object BleService : B2ppTransportCallback, ConnectionObserver, BondingObserver {
 
 
             BleConnectionEvent.ON_BLE_SYNC_SUCCESS -> {
-                B2ppChannelManager.bikeData.value?.connected = true
+                B2ppChannelManager.bikeData.value?.isConnected = true
                 B2ppChannelManager.bikeData.postValue(B2ppChannelManager.bikeData.value)
             }
             else -> {}

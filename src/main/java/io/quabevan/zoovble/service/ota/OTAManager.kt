@@ -37,7 +37,7 @@ import okhttp3.ResponseBody
 
 import splitties.init.appCtx
 
-class OTAManager(
+class OTAManager internal constructor(
   private val channelManager: B2ppChannelManager,
   private val sender: B2ppSender?,
   private val bikeSerialNumber: Int,
@@ -123,7 +123,7 @@ class OTAManager(
         )
         bikeData.value = bikeData.value?.copy(
           otaStatus = OtaStatus.Init,
-          bikeFirmware = response
+          otaUploadVersion = response
         )
         bikeFirmwareResponse = response
 
@@ -327,7 +327,7 @@ class OTAManager(
     startSendMillis = SystemClock.elapsedRealtime()
     bikeData.value = bikeData.value?.copy(
       otaStatus = OtaStatus.Uploading(0, 0),
-      otaStartMillis = startSendMillis
+      otaUploadStartMillis = startSendMillis
     )
     sendChunkBatch()
   }

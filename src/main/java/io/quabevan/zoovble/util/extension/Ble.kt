@@ -77,9 +77,9 @@ fun List<Byte>.toPositiveIntList(): List<Int> =
 
 fun Info.dock.toDockInfo(): DockInfo =
     DockInfo(
-        category = dockCategoryValue,
-        state = dockedValue,
-        uid = dockUid.toByteArray().toList().toPositiveIntList(),
+        dockCategory = dockCategoryValue,
+        docked = dockedValue,
+        dockUid = dockUid.toByteArray().toList().toPositiveIntList(),
         chargerState = chargerStateValue
     )
 
@@ -110,7 +110,7 @@ fun bikestate.BikeState.bike_state_extended.toBikeStateExtended(): BikeStateExte
 
 fun Info.stack.toStackInfo(): StackInfo =
     StackInfo(
-        previousInStack = when (inStack) {
+        stacked = when (inStack) {
             // IN_STACK maps to 0 and NOT_IN_STACK to 1. Unknown and unrecognized values become
             // null, so the report leaves the neighbour unset.
             Info.in_stack.UNKNOWN_IN_STACK -> null
@@ -118,41 +118,41 @@ fun Info.stack.toStackInfo(): StackInfo =
             Info.in_stack.NOT_IN_STACK -> 1
             Info.in_stack.UNRECOGNIZED -> null
         },
-        nextInStack = when (stackNextBike) {
+        nextBikeStacked = when (stackNextBike) {
             Info.in_stack.UNKNOWN_IN_STACK -> null
             Info.in_stack.IN_STACK -> 0
             Info.in_stack.NOT_IN_STACK -> 1
             Info.in_stack.UNRECOGNIZED -> null
         },
-        previousSerialNumber = previousProduct.serialNumber,
-        previousCategoryValue = previousProduct.categoryValue,
-        firstSerialNumber = firstOfStack.serialNumber,
-        firstCategoryValue = firstOfStack.categoryValue,
+        previousProductSn = previousProduct.serialNumber,
+        previousProductCategory = previousProduct.categoryValue,
+        firstOfStackSn = firstOfStack.serialNumber,
+        firstOfStackProductCategory = firstOfStack.categoryValue,
         rankInStack = rankInStack
     )
 
 fun Info.autodiagnostic.toBikeInfoAutodiagnostic(): BikeInfo.Autodiagnostic =
     BikeInfo.Autodiagnostic(
         id = id,
-        low = flagLow,
-        high = flagHigh
+        flagLow = flagLow,
+        flagHigh = flagHigh
     )
 
 fun Info.battery.toBikeInfoBattery(): BikeInfo.Battery = BikeInfo.Battery(
-    batteryCommunityOrCurrent = stateOfCharge,
-    soc = stateOfChargeEstimated,
-    socQ1024 = stateOfChargeFromBattery,
-    serial = serialNumber.toUInt().toLong(),
-    soh = stateOfHealth,
-    manufacturer = manufacturerId.number,
+    stateOfCharge = stateOfCharge,
+    stateOfChargeEstimated = stateOfChargeEstimated,
+    stateOfChargeFromBattery = stateOfChargeFromBattery,
+    serialNumber = serialNumber.toUInt().toLong(),
+    stateOfHealth = stateOfHealth,
+    manufacturerId = manufacturerId.number,
     status = status.number,
-    lastUpdate = BikeInfo.LastUpdated(),
-    fwVersion = BikeInfo.FirmwareVersion(
-        major = firmwareMajor,
-        minor = firmwareMinor,
-        bugfix = firmwareBugfix,
+    lastUpdated = BikeInfo.LastUpdated(),
+    firmwareVersion = BikeInfo.FirmwareVersion(
+        versionMajor = firmwareMajor,
+        versionMinor = firmwareMinor,
+        versionBugfix = firmwareBugfix,
     ),
-    manufactureDate = manufacturingDate,
+    manufacturingDate = manufacturingDate,
     hardwareRevision = hardwareRevision,
     category = category
 )
@@ -160,13 +160,13 @@ fun Info.battery.toBikeInfoBattery(): BikeInfo.Battery = BikeInfo.Battery(
 fun Info.bike_state_meta.toBikeStateRequest(serialNumber: Int): BikeStateRequest =
     BikeStateRequest(
         serialNumber = serialNumber,
-        soc = batteryCommunity.stateOfCharge,
+        stateOfCharge = batteryCommunity.stateOfCharge,
         bikeStateExtended = bikeStateExtended.toBikeStateExtended(),
         location = location.toLocation(),
-        stack = location.stack.toStackInfo(),
-        dock = location.dock.toDockInfo(),
-        lastAnimationPlayedId = animate.lastPlayedCodeValue,
-        lastAnimationTimestamp = animate.lastPlayedTimestamp,
+        stackInfo = location.stack.toStackInfo(),
+        dockInfo = location.dock.toDockInfo(),
+        lastErrorCode = animate.lastPlayedCodeValue,
+        lastErrorTimestamp = animate.lastPlayedTimestamp,
     )
 
 fun Ctrl.board.toBikeInfoBoard(): BikeInfo.Project.Board =
@@ -209,18 +209,18 @@ fun BikeData.toBikeInfo(serialNumber: Int): BikeInfo {
         ?.notEmpty()
         ?.map { it.toBikeInfoAutodiagnostic() }
     return BikeInfo(
-        bikeState = bikeState,
-        assistCutOffBattery = assistCutoffSoc,
-        autodiagnostic = autodiagnosticList,
+        bikeStateMeta = bikeState,
+        assistCutoffSoc = assistCutoffSoc,
+        autoDiagnostics = autodiagnosticList,
         batteryBackup = batteryBackup?.toBikeInfoBattery(),
         batteryUser = batteryUser?.toBikeInfoBattery(),
         batteryCommunity = batteryCommunity?.toBikeInfoBattery(),
         os = os?.number,
-        hw = product?.number,
-        sw = project?.map { it.toBikeInfoProject() },
-        swMajor = firmwareVersion?.major,
-        swMinor = firmwareVersion?.minor,
-        swBugfix = firmwareVersion?.bugfix,
+        product = product?.number,
+        projects = project?.map { it.toBikeInfoProject() },
+        versionMajor = firmwareVersion?.major,
+        versionMinor = firmwareVersion?.minor,
+        versionBugfix = firmwareVersion?.bugfix,
     ).also {
         // Autodiagnostic data is cleared once it has been put into the report
         this.autodiagnostic = null

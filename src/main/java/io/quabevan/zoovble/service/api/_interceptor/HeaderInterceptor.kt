@@ -13,8 +13,8 @@ class HeaderInterceptor(val auth: Boolean) : Interceptor {
         val builder = chain.request()
             .newBuilder()
             .header("Content-Type", "application/json")
-            .header("User-Agent", RetrofitClientFactory.userAgent)
-            .header("Accept-Language", RetrofitClientFactory.acceptedLanguage)
+            .header("User-Agent", RetrofitClientFactory.getUserAgent())
+            .header("Accept-Language", RetrofitClientFactory.getAcceptedLanguage())
 
         if (auth) {
             // authentication

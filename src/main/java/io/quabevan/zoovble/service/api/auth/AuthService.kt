@@ -7,7 +7,7 @@ import io.quabevan.zoovble.util.log.ZoovLog
 object AuthService {
 
     private val authAPI =
-        RetrofitClientFactory.getBaseRetrofit(requireAuth = true).create(AuthAPI::class.java)
+        RetrofitClientFactory.getBaseRetrofit(auth = true).create(AuthAPI::class.java)
 
     /**
      * Blocks the calling thread. Returns null on a null token or any failure, including an empty

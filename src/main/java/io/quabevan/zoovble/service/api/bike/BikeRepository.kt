@@ -13,7 +13,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
 object BikeRepository {
-    private var bikeAPI = RetrofitClientFactory.getBaseRetrofit(requireAuth = true)
+    private var bikeAPI = RetrofitClientFactory.getBaseRetrofit(auth = true)
         .create(BikeAPI::class.java)
 
     /*
