@@ -118,7 +118,7 @@ public class AndroidRes {
                     StringBuilder nav = new StringBuilder("    public static final class navigation {\n");
                     for (String n : navigations) {
                         Matcher m = Pattern.compile("public static final int " + n + "=(0x[0-9a-f]+);").matcher(text);
-                        if (m.find()) nav.append("        public static final int ").append(n).append('=').append(m.group(1)).append(";\n");
+                        if (m.find(Math.max(0, text.indexOf("public static final class xml {")))) nav.append("        public static final int ").append(n).append('=').append(m.group(1)).append(";\n");
                     }
                     nav.append("    }\n");
                     int end = text.lastIndexOf('}');

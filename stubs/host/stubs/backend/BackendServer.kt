@@ -39,6 +39,11 @@ object BackendServer {
 
     /** Areas of the API; each registers its routes and clears its state in `install`. */
     private val areas: List<() -> Unit> = listOf(
+        LibraryArea::install,
+        MapArea::install,
+        LoginArea::install,
+        PaymentArea::install,
+        CoreArea::install,
     )
 
     val url: String get() = "http://127.0.0.1:${server!!.address.port}/"

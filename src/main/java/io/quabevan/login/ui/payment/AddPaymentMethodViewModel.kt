@@ -17,7 +17,7 @@ import io.quabevan.zoov.network.model.recovery.PaymentInfo
 import io.quabevan.zoov.network.model.user.User
 import io.quabevan.zoov.payment.PaymentFactory
 import io.quabevan.zoov.payment.R
-import io.quabevan.zoov.payment.api.PaymentService
+import io.quabevan.zoov.api.payment.PaymentService
 import io.quabevan.zoov.payment.domain.PreAuthData
 import io.quabevan.zoov.payment.view.AddPaymentView
 import io.reactivex.rxkotlin.subscribeBy
@@ -114,7 +114,7 @@ class AddPaymentMethodViewModel(application: Application) : AndroidViewModel(app
         cardToken: String?, paymentMethodId: String?, defaultMethod: Boolean
     ) {
         // Without a user id from the session token, the service is never called.
-        val userId = Session.getUserIdFromToken()
+        val userId = Session.userIdFromToken
 
         if (userId == null) {
             ZoovLog.PAYMENT.e("savePaymentMethodUser id is null")

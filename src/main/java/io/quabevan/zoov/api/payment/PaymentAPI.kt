@@ -2,6 +2,7 @@ package io.quabevan.zoov.api.payment
 
 import io.quabevan.zoov.api.payment.model.CustomerResponse
 import io.quabevan.zoov.api.payment.model.DepositRequest
+import io.quabevan.zoov.api.payment.model.EndRentalRequest
 import io.quabevan.zoov.api.payment.model.PaymentMethodIdRequest
 import io.quabevan.zoov.api.payment.model.ProviderAccount
 import io.quabevan.zoov.api.trip.model.response.StupidOverrideOfBaseApiResponseForPrePayment
@@ -13,6 +14,7 @@ import io.quabevan.zoov.core.api._base.BaseApiResponse
 import io.quabevan.zoov.model.trip.PricingResponse
 import io.quabevan.zoov.network.model.payment.DepositResponse
 import io.quabevan.zoov.network.model.pricing.Pricing
+import io.quabevan.zoov.network.model.recovery.PaymentInfo
 import io.quabevan.zoov.payment.api.model.CreatePaymentMethodRequest
 import io.quabevan.zoov.payment.api.model.CreatePaymentMethodResponse
 import io.reactivex.Completable
@@ -110,4 +112,18 @@ interface PaymentAPI {
     @GET("payments/discounts/user/{id}")
     suspend fun getUserDiscountsAsync(@Path("id") id: String)
             : Response<BaseApiResponse<List<Pricing>>?>
+
+    /** Pays a pending payment (a trip's) again with the given payment method. */
+    @POST("payments/{payment_id}/pay")
+    fun payPayment(
+            @Path("payment_id") paymentId: String,
+            @Body paymentMethodRequest: PaymentMethodIdRequest)
+            : Single<PaymentInfo>
+
+    /** Ends the user's rental once its last trip is paid. */
+    @POST("rentals/{id}/end")
+    fun endRental(
+            @Path("id") rentalId: String,
+            @Body endRentalRequest: EndRentalRequest)
+            : Completable
 }

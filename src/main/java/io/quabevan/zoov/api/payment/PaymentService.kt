@@ -2,6 +2,7 @@ package io.quabevan.zoov.api.payment
 
 import io.quabevan.zoov.api.payment.model.CustomerResponse
 import io.quabevan.zoov.api.payment.model.DepositRequest
+import io.quabevan.zoov.api.payment.model.EndRentalRequest
 import io.quabevan.zoov.api.payment.model.PaymentMethodIdRequest
 import io.quabevan.zoov.api.payment.model.ProviderAccount
 import io.quabevan.zoov.api.trip.TripServiceErrorHandlerSingle
@@ -15,6 +16,7 @@ import io.quabevan.zoov.app.SharingUserSession
 import io.quabevan.zoov.core.api.RetrofitClientFactory
 import io.quabevan.zoov.core.session.Session
 import io.quabevan.zoov.network.model.pricing.Pricing
+import io.quabevan.zoov.network.model.recovery.PaymentInfo
 import io.quabevan.zoov.payment.api.model.CreatePaymentMethodRequest
 import io.quabevan.zoov.payment.api.model.CreatePaymentMethodResponse
 import io.reactivex.Completable
@@ -60,9 +62,9 @@ object PaymentService {
     ) = paymentAPI.createPaymentMethod(
             userId,
             CreatePaymentMethodRequest(
-                    stripeToken = stripeToken,
+                    cardToken = stripeToken,
                     paymentMethodId = paymentMethodId,
-                    setAsDefault = setAsDefault
+                    isDefault = setAsDefault
             )
     )
             .subscribeOn(Schedulers.io())
@@ -147,5 +149,16 @@ object PaymentService {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSuccess { updateSessionCustomer(it) }
+
+    /** Errors are not mapped. */
+    fun payPayment(paymentId: String, paymentMethodId: String): Single<PaymentInfo> =
+            paymentAPI.payPayment(paymentId, PaymentMethodIdRequest(paymentMethodId))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+
+    fun endRental(rentalId: String, userId: String): Completable =
+            paymentAPI.endRental(rentalId, EndRentalRequest(userId))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
 
 }

@@ -10,12 +10,12 @@ import androidx.navigation.fragment.navArgs
 import com.mapbox.maps.MapView
 import com.mapbox.maps.Style
 import io.quabevan.zoov.core.base.BaseFragment
-import io.quabevan.zoov.core.utils.StringUtils
+import io.quabevan.zoov.utils.StringUtils
 import io.quabevan.zoov.history.R
 import io.quabevan.zoov.history.databinding.FragmentTripHistoryItemBinding
 import io.quabevan.zoov.history.viewModel.TripHistoryViewModel
 import io.quabevan.zoov.map.MapManagerLight
-import io.quabevan.zoov.map.utils.UnitSplittedUtils
+import io.quabevan.zoov.utils.UnitSplittedUtils
 import io.quabevan.zoov.network.model.pricing.prettyPrint
 
 /**
@@ -143,7 +143,7 @@ class TripHistoryItemFragment : BaseFragment() {
             // The flag is read once, here. A null value counts as false.
             if (viewModel.displayPrices.value == true) {
                 binding.tripSummary.tripHistoryResultPrice.text =
-                    prettyPrint(it, requireContext())
+                    it.prettyPrint(requireContext())
             }
 
         }

@@ -1,5 +1,8 @@
 package io.quabevan.zoov.payment.api
 
+import io.quabevan.zoov.api.payment.model.CustomerResponse
+import io.quabevan.zoov.api.payment.model.PaymentMethodIdRequest
+import io.quabevan.zoov.api.user.UserServiceErrorHandlerSingle
 import io.quabevan.zoov.core.api.RetrofitClientFactory
 import io.quabevan.zoov.core.session.Session
 import io.quabevan.zoov.core.utils.api.FifteenApiResult
@@ -10,9 +13,6 @@ import io.quabevan.zoov.payment.api.model.ActionPaymentRequest
 import io.quabevan.zoov.payment.api.model.ChallengeContext
 import io.quabevan.zoov.payment.api.model.CreatePaymentMethodRequest
 import io.quabevan.zoov.payment.api.model.CreatePaymentMethodResponse
-import io.quabevan.zoov.payment.api.model.CustomerResponse
-import io.quabevan.zoov.payment.api.model.PaymentMethodIdRequest
-import io.quabevan.zoov.payment.api.model.UserServiceErrorHandlerSingle
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -65,7 +65,7 @@ object PaymentService {
     fun deletePaymentMethod(paymentMethodId: String): Single<CustomerResponse> {
         // The !! throws when this method is called, before any subscription, if the token yields
         // no user id.
-        return paymentAPI.deletePaymentMethod(Session.getUserIdFromToken()!!, paymentMethodId)
+        return paymentAPI.deletePaymentMethod(Session.userIdFromToken!!, paymentMethodId)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .onErrorResumeNext(UserServiceErrorHandlerSingle())
@@ -76,14 +76,14 @@ object PaymentService {
      * UserServiceErrorHandlerSingle.
      */
     fun getCustomerInfo(): Single<CustomerResponse> {
-        return paymentAPI.getCustomerInfo(Session.getUserIdFromToken()!!)
+        return paymentAPI.getCustomerInfo(Session.userIdFromToken!!)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
     }
 
     fun setDefaultPaymentMethod(paymentMethodId: String): Single<CustomerResponse> {
         val request = PaymentMethodIdRequest(paymentMethodId)
-        return paymentAPI.setDefaultPaymentMethod(Session.getUserIdFromToken()!!, request)
+        return paymentAPI.setDefaultPaymentMethod(Session.userIdFromToken!!, request)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
     }

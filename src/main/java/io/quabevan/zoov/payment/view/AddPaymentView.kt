@@ -18,7 +18,7 @@ import io.quabevan.zoov.payment.databinding.LayoutCardViewAddPaymentBinding
  * Card entry form. Call initView and initListeners after construction; getCard reads the entered
  * card.
  */
-internal class AddPaymentView : ConstraintLayout {
+class AddPaymentView : ConstraintLayout {
     /**
      * Inflated and attached to this view on first access, not in the constructors.
      */

@@ -10,7 +10,7 @@ import io.quabevan.zoov.R
 import io.quabevan.zoov.core.utils.log.ZoovLog
 import io.quabevan.zoov.network.model.recovery.Vehicle
 import io.quabevan.zoov.utils.extension.navigateSafe
-import io.quabevan.zoov.utils.extension.observeNotNull
+import io.quabevan.zoov.core.utils.observeNotNull
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.launch
 

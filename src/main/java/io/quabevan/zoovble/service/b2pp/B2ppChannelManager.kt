@@ -489,14 +489,14 @@ class B2ppChannelManager internal constructor(
     private fun handleParamState(stateOperation: Parameter.state_operation) {
         val error = stateOperation.bikeStateExtended.error
 
-        // Error cases terminate bikeTripState. Only NO_ERROR, or an unset error, updates bikeData
+        // Error cases terminate bikeState with a BikeError. Only NO_ERROR, or an unset error, updates bikeData
         // and emits on bikeState.
         when (error) {
             BikeState.bike_state_error.ERROR_NO_TIMEOUT_OUTSIDE_OF_TRIP -> {
-                bikeTripState.onError(BikeError("No timeout outside of trip", BikeErrorCode.IMPOSSIBLE_TO_UNLOCK))
+                bikeState.onError(BikeError("No timeout outside of trip", BikeErrorCode.IMPOSSIBLE_TO_UNLOCK))
             }
             BikeState.bike_state_error.ERROR_TO_FAST_TO_LOCK -> {
-                bikeTripState.onError(
+                bikeState.onError(
                     BikeError(
                         "Trip already in this state",
                         BikeErrorCode.BIKE_TOO_FAST_TO_LOCK
@@ -504,7 +504,7 @@ class B2ppChannelManager internal constructor(
                 )
             }
             BikeState.bike_state_error.ERROR_MODE_FAIL_SAFE -> {
-                bikeTripState.onError(BikeError("Trip already in this state", BikeErrorCode.TRIP_MODE_FAIL_SAFE))
+                bikeState.onError(BikeError("Trip already in this state", BikeErrorCode.TRIP_MODE_FAIL_SAFE))
             }
             null, BikeState.bike_state_error.NO_ERROR -> {
                 val bikeData = mBikeData.value?.copy(bikeState = stateOperation.bikeStateExtended.bikeState)
@@ -515,7 +515,7 @@ class B2ppChannelManager internal constructor(
                 bikeState.onNext(stateOperation.bikeStateExtended.bikeState)
             }
             BikeState.bike_state_error.UNRECOGNIZED -> {
-                bikeTripState.onError(BikeError("Unrecognized", BikeErrorCode.UNRECOGNIZED))
+                bikeState.onError(BikeError("Unrecognized", BikeErrorCode.UNRECOGNIZED))
             }
         }
     }

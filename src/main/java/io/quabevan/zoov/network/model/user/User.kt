@@ -41,4 +41,4 @@ val User.newsletterOptIn: Boolean?
  * A missing discount list counts as not subscribed.
  */
 val User.isSubscribedToSharing: Boolean
-    get() = discount?.any { it.isSharingSubscription() } ?: false
+    get() = discount?.any { it.isSharingSubscription } ?: false

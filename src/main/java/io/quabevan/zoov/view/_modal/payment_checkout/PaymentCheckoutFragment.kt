@@ -22,7 +22,7 @@ import io.quabevan.zoov.network.model.user.User
 import io.quabevan.zoov.payment.PaymentFactory
 import io.quabevan.zoov.payment.PaymentResultCallback
 import io.quabevan.zoov.payment.domain.toPreAuthData
-import io.quabevan.zoov.service.location.Geocoder
+import io.quabevan.zoov.places.utils.Geocoder
 import io.quabevan.zoov.utils.StringUtils
 import io.quabevan.zoov.utils.UnitSplittedUtils
 import io.quabevan.zoov.utils.extension.toLogs

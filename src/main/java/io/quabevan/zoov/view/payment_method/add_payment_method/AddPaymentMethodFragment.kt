@@ -19,8 +19,8 @@ import io.quabevan.zoov.view.BaseDialogFragment
 
 class AddPaymentMethodFragment : BaseDialogFragment() {
 
-    private val navArgs by navArgs<AddPaymentMethodFragmentArgs>()
-    private val viewModel by viewModels<AddPaymentMethodViewModel>()
+    @get:JvmName("navArgsDelegate") private val navArgs by navArgs<AddPaymentMethodFragmentArgs>()
+    @get:JvmName("viewModelDelegate") private val viewModel by viewModels<AddPaymentMethodViewModel>()
     private var binding: FragmentPaymentMethodAddBinding? = null
     private fun getBinding() = binding!!
     private fun getNavArgs(): AddPaymentMethodFragmentArgs = navArgs
@@ -106,7 +106,7 @@ class AddPaymentMethodFragment : BaseDialogFragment() {
                 context?.let {
                     // The default choice is read from the card view at this moment and stored into
                     // preAuthData before authentication.
-                    state.preAuthData.isDefault = getBinding().addPaymentCardView.isDefault
+                    state.preAuthData.isDefault = getBinding().addPaymentCardView.isDefault()
                     getViewModel().authenticatePaymentMethod(this, state.preAuthData)
                 }
             }

@@ -79,7 +79,7 @@ class AddPaymentMethodViewModel(
             // A failed customer refresh still reports Success, because the payment method was
             // already authenticated. The stored session customer is only replaced when the
             // response carries one.
-            PaymentService.customerInfo.subscribeBy(
+            PaymentService.getCustomerInfo().subscribeBy(
                 onError = {
                     stateLiveData.value = State.Success
                 },
@@ -131,7 +131,7 @@ class AddPaymentMethodViewModel(
         checkCardRedirectionUrl: String? = null
     ) {
 
-        val id = Session.getUserIdFromToken()
+        val id = Session.userIdFromToken
 
         // The server call needs the user id from the session token, so without one the save stops
         // before entering Loader.
@@ -181,7 +181,7 @@ class AddPaymentMethodViewModel(
                             State.AuthRequired(
                                 PreAuthData(
                                     paymentMethodId = paymentMethodId,
-                                    secret = creation.secret!!
+                                    clientSecret = creation.secret!!
                                 )
                             )
 

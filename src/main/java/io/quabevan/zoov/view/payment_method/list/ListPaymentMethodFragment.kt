@@ -139,8 +139,8 @@ class ListPaymentMethodFragment : BaseFragmentOld(),
         super.onActivityCreated(savedInstanceState)
         // Observers are bound to the view lifecycle, so handleState and handleEvent run only while
         // binding is set.
-        viewModel.liveDataEvent.observe(viewLifecycleOwner, ::handleEvent)
-        viewModel.liveDataState.observe(viewLifecycleOwner, ::handleState)
+        viewModel.getLiveDataEvent().observe(viewLifecycleOwner, ::handleEvent)
+        viewModel.getLiveDataState().observe(viewLifecycleOwner, ::handleState)
     }
 
     override fun onAddClicked(section: Section) {
@@ -237,7 +237,7 @@ class ListPaymentMethodFragment : BaseFragmentOld(),
                 ?: MoneyAmount.prettyPrint(0, requireContext()))
         // A missing wallet config counts as disabled; the wallet area is hidden and the list gets
         // a white background.
-        if (RemoteConfigHelper.walletConfig?.enabled != true) {
+        if (RemoteConfigHelper.getWalletConfig()?.enabled != true) {
             binding.paymentMethodListSwipeRefreshLayout.setBackgroundColor(
                 ContextCompat.getColor(
                     appCtx, R.color.white
@@ -323,7 +323,7 @@ class ListPaymentMethodFragment : BaseFragmentOld(),
      * Bottom sheet listing a card's number, expiry and brand, with set-default, delete and cancel
      * actions.
      */
-    private class ModalCardOptions(
+    class ModalCardOptions(
         private val data: ItemPaymentMethod
     ) : BaseBottomSheetDialogFragment() {
         private var deleteListener: ((View) -> Unit)? = null

@@ -87,7 +87,7 @@ class ListPaymentMethodViewModel(
                 mutableEvents().value =
                     Event.ErrorMessage(Throwable("Customer is null"))
             } else {
-                SharingUserSession.setCustomer(user)
+                SharingUserSession.customer = user
                 setState(
                     currentState().copy(
                         customer = user,
@@ -109,7 +109,7 @@ class ListPaymentMethodViewModel(
             try {
                 userAPI.getCustomerInfoAsync(userId).body()?.customer
             } catch (e: Exception) {
-                ZoovLog.getAPI().e("getCustomerAsync", e)
+                ZoovLog.API.e("getCustomerAsync", e)
                 null
             }
         }

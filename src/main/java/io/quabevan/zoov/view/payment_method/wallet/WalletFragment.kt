@@ -76,7 +76,7 @@ class WalletFragment : BaseFragment<BaseFragment.BaseFragmentListener>() {
         viewModel.liveDataState.observe(viewLifecycleOwner) { onStateChanged(it) }
         viewModel.liveDataProviderAccount.observe(viewLifecycleOwner) { showBulletPoints(it) }
         // Without a customer in the session, the balance shows a zero amount.
-        binding.walletValue.text = SharingUserSession.getCustomer()?.getPriceWithTwoDecimals(requireContext())
+        binding.walletValue.text = SharingUserSession.customer?.getPriceWithTwoDecimals(requireContext())
             ?: MoneyAmount.prettyPrint(0f, requireContext())
         // Loads the account that drives the bullet points and the deposit bounds.
         viewModel.getProviderAccount()

@@ -1,0 +1,7 @@
+package io.quabevan.zoov.network.model.user
+
+enum class Sex {
+    MALE,
+    FEMALE,
+    UNDEFINED
+}

@@ -1,0 +1,47 @@
+package io.quabevan.zoov.view
+
+import android.os.Bundle
+import androidx.activity.viewModels
+import androidx.appcompat.app.AppCompatActivity
+import androidx.navigation.fragment.NavHostFragment
+import io.libraries.actions.Actions
+import io.libraries.actions.Features
+import io.quabevan.zoov.R
+import io.quabevan.zoov.databinding.ActivityMainBinding
+import io.quabevan.zoov.service.map.MapDataListener
+import io.quabevan.zoov.service.map.PhoneLocationFeed
+import io.quabevan.zoov.viewmodel.MainViewModel
+import io.quabevan.zoov.viewmodel.NavigationData
+
+/**
+ * Hosts the main navigation graph. It starts on the direct scan, or for the PAYMENT feature on the
+ * payment methods list (the add-card screen when EXTRA_ADD_PAYMENT is true). The intent extras are
+ * the start destination's arguments.
+ */
+class MainActivity : AppCompatActivity() {
+    private val mainViewModel: MainViewModel by viewModels()
+    private lateinit var mapDataListener: MapDataListener
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val binding = ActivityMainBinding.inflate(layoutInflater)
+        setContentView(binding.root)
+
+        // Observed first, so a resume hands MapDataListener's loops the latest location.
+        PhoneLocationFeed(this, lifecycle, mainViewModel)
+        mapDataListener = MapDataListener(lifecycle, mainViewModel)
+
+        val navController = (supportFragmentManager.findFragmentById(R.id.navHostFragment) as NavHostFragment).navController
+        navController.addOnDestinationChangedListener { _, destination, arguments ->
+            mainViewModel.liveDataCurrentScreen.value = NavigationData(destination, arguments)
+            mapDataListener.setEnabled(destination)
+        }
+        val graph = navController.navInflater.inflate(R.navigation.main_graph)
+        if (intent.action == Features.PAYMENT.intent) {
+            graph.startDestination =
+                if (intent.getBooleanExtra(Actions.EXTRA_ADD_PAYMENT, false)) R.id.addPaymentMethodFragment
+                else R.id.listPaymentMethodFragment
+        }
+        navController.setGraph(graph, intent.extras)
+    }
+}
