@@ -9,6 +9,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import splitties.init.injectAsAppCtx
 import stubs.backend.BackendServer
@@ -20,6 +21,7 @@ import stubs.bike.Bike
  * `mvn -B test -Dtest=ZoovBleExample` (library-alone flags). It prints what each call returned.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class)
 class ZoovBleExample {
 
     @Test

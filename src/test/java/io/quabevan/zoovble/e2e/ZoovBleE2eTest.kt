@@ -38,6 +38,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import splitties.init.injectAsAppCtx
 import stubs.backend.BackendServer
@@ -46,6 +47,7 @@ import stubs.bike.Bike
 
 /** The library's jobs as an app runs them: through ZoovBLE, against the bike and backend stand-ins. */
 @RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class)
 class ZoovBleE2eTest {
     private val app: Application = ApplicationProvider.getApplicationContext()
     private lateinit var url: String
