@@ -27,6 +27,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import stubs.camera.QrCamera
 
 @RunWith(RobolectricTestRunner::class)
 class DirectScanFragmentTest {
@@ -54,7 +55,7 @@ class DirectScanFragmentTest {
     private fun screen(): View = host.childFragmentManager.primaryNavigationFragment!!.requireView()
 
     private fun scan(text: String) {
-        screen().findViewById<DecoratedBarcodeView>(R.id.scanner).feed(text)
+        QrCamera.show(screen().findViewById<DecoratedBarcodeView>(R.id.scanner), text)
         idle()
     }
 
