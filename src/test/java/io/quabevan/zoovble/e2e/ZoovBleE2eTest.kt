@@ -161,6 +161,26 @@ class ZoovBleE2eTest {
     }
 
     @Test
+    fun retryWhileTheBikeIsNotFoundYetKeepsTheScanAndConnectsWhenItAppears() {
+        // Any error event forgets the bike, so a retry is of use only while the attempt still scans.
+        var done = false
+        var error: Throwable? = null
+        ZoovBLE.connect(app, 4255, { done = true }, { error = it; done = true })
+        val events = mutableListOf<BleConnectionEvent?>()
+        ZoovBLE.bleConnexionEvent!!.observeForever { events += it }
+        Bike.waitFor { ZoovBLE.bleConnexionEvent!!.value == BleConnectionEvent.ON_BLE_SCAN }
+        ZoovBLE.retryConnection(app)
+        Bike.pass(1_000)
+        // The retry clears the last event and leaves the running scan alone: no second scan.
+        assertEquals(null, ZoovBLE.bleConnexionEvent!!.value)
+        bike(4255)
+        Bike.waitFor { done }
+        assertEquals(null, error)
+        assertTrue(ZoovBLE.isConnectedAndReady())
+        assertEquals(1, events.count { it == BleConnectionEvent.ON_BLE_SCAN })
+    }
+
+    @Test
     fun stateWritesAreTakenByTheBike() {
         val bike = bike(4245)
         assertEquals(null, connect(bike))
