@@ -3,7 +3,9 @@
 // shown on its screen.
 //   mvn -B test -Dtest=AppStart -Dstart=io.quabevan.zoov.view.MainActivity \
 //       [-Daction=io.quabevan.zoov.payment.open] [-Dextras=extra_add_payment=true,name=text] [-Duser=demo-user]
+//       [-Dlocation=48.8566,2.3522]
 // Extra values "true"/"false" are booleans, whole numbers are ints, anything else is a string.
+// -Dlocation grants the location permission and puts the phone (GPS) at "latitude,longitude".
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
@@ -41,6 +43,14 @@ class AppStart {
             }
         }
 
+        System.getProperty("location")?.split(",")?.mapNotNull { it.trim().toDoubleOrNull() }?.takeIf { it.size == 2 }?.let { (lat, lng) ->
+            val app = ApplicationProvider.getApplicationContext<android.app.Application>()
+            shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION)
+            val manager = app.getSystemService(android.location.LocationManager::class.java)
+            shadowOf(manager).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true)
+            shadowOf(manager).setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER,
+                android.location.Location(android.location.LocationManager.GPS_PROVIDER).apply { latitude = lat; longitude = lng })
+        }
         val controller = Robolectric.buildActivity(activity, intent).setup()
         // Lets the first backend answers arrive.
         repeat(20) {
