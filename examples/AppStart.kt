@@ -3,9 +3,10 @@
 // shown on its screen.
 //   mvn -B test -Dtest=AppStart -Dstart=io.quabevan.zoov.view.MainActivity \
 //       [-Daction=io.quabevan.zoov.payment.open] [-Dextras=extra_add_payment=true,name=text] [-Duser=demo-user]
-//       [-Dlocation=48.8566,2.3522]
+//       [-Dlocation=48.8566,2.3522] [-Dtrip='{"id":"t1","duration":3900,...}']
 // Extra values "true"/"false" are booleans, whole numbers are ints, anything else is a string.
-// -Dlocation grants the location permission and puts the phone (GPS) at "latitude,longitude".
+// -Dtrip puts an ended trip (TripEnded, as the backend's JSON) in the "trip" extra, for the history
+// Activity. -Dlocation grants the location permission and puts the phone (GPS) at "latitude,longitude".
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
@@ -50,6 +51,9 @@ class AppStart {
             shadowOf(manager).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true)
             shadowOf(manager).setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER,
                 android.location.Location(android.location.LocationManager.GPS_PROVIDER).apply { latitude = lat; longitude = lng })
+        }
+        System.getProperty("trip")?.takeIf { it.isNotBlank() }?.let {
+            intent.putExtra("trip", RetrofitClientFactory.gson.fromJson(it, io.quabevan.zoov.network.model.trip.TripEnded::class.java))
         }
         val controller = Robolectric.buildActivity(activity, intent).setup()
         // Lets the first backend answers arrive.

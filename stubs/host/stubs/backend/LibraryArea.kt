@@ -19,8 +19,7 @@ object LibraryArea {
     /** Bike info bodies posted, per bike, oldest first. */
     val bikeInfos = mutableMapOf<Int, MutableList<String>>()
     val locations = mutableMapOf<Int, MutableList<String>>()
-    /** Signed-URL requests (JSON bodies) and the uploaded files, by signed path. */
-    val signedUrlRequests = mutableListOf<String>()
+    /** Uploaded files, by signed path. */
     val uploads = mutableMapOf<String, ByteArray>()
     /** Headers of the last library request. */
     var lastHeaders: Map<String, String> = emptyMap()
@@ -33,7 +32,6 @@ object LibraryArea {
 
     fun install() {
         listOf(bikeSecrets, firmwares, bikeInfos, locations, uploads, signed).forEach { it.clear() }
-        signedUrlRequests.clear()
         apiKeys.clear()
         issued = 1
         accessToken = "token-1"
@@ -52,7 +50,7 @@ object LibraryArea {
             authed(r) {
                 val f = firmwares[r.params[0].toInt()] ?: return@authed Reply(404, mapOf("error" to "no firmware"))
                 Reply(body = mapOf("data" to mapOf("id" to r.params[0].toInt(), "major" to f.major, "minor" to f.minor,
-                    "bugfix" to f.bugfix, "binary_link" to "${s.url}firmware/${r.params[0]}.bin", "scope" to "public")))
+                    "bugfix" to f.bugfix, "binary_link" to "${s.url}firmware/${r.params[0]}.bin")))
             }
         }
         s.route("GET", "/firmware/(\\d+)\\.bin") { r ->
@@ -75,7 +73,6 @@ object LibraryArea {
         s.route("POST", "/raw_data/signed_url") { r ->
             authed(r) {
                 val body = r.json(Map::class.java)
-                signedUrlRequests += r.text
                 val path = "/storage/${(body["bucket_type"] as Double).toInt()}/${body["filename"]}"
                 signed[path] = body["content_type"] as String
                 Reply(body = mapOf("filename" to body["filename"], "signed_url" to "${s.url.trimEnd('/')}$path?signature=${path.hashCode()}"))

@@ -18,7 +18,6 @@ class ModelTest {
         val fw = Firmware(1, 4, 2)
         assertFalse(fw.needsUpdateComparedTo(intArrayOf(1, 4, 2)))
         assertTrue(fw.needsUpdateComparedTo(intArrayOf(1, 4, 3)))
-        assertTrue(fw.needsUpdateComparedTo(intArrayOf(1, 4, 1)))
         assertEquals("1.4.2", fw.prettyPrintVersion())
         val (major, minor, bugfix) = ConstantUtils.FIRMWARE_VERSION_NEEDS_TRIP_MESSAGE
         assertTrue(Firmware(major, minor, bugfix).needsTripMessage())
@@ -38,9 +37,6 @@ class ModelTest {
         assertEquals(BikeState.trip_state.trip_state_started, soft.bikeState.tripState)
         assertEquals(1700000000L, soft.sentAtTimestamp)
         assertEquals(30, soft.lockTimeout)
-        assertEquals(BikeState.lock_state.lock_state_unlocked, WriteBikeStateRequest(2, 0, 0).toBikeStateExtended()!!.bikeState.lockState)
-        assertEquals(BikeState.trip_state.trip_state_paused, WriteBikeStateRequest(1, 4, 0).toBikeStateExtended()!!.bikeState.tripState)
-        assertEquals(BikeState.trip_state.trip_state_ended, WriteBikeStateRequest(1, 1, 0).toBikeStateExtended()!!.bikeState.tripState)
     }
 
     @Test

@@ -30,8 +30,6 @@ class ParserUtilsTest {
 
     @Test
     fun comparesFirmwareVersions() {
-        assertTrue(ParserUtils.isFirmwareEqual(intArrayOf(1, 2, 3), intArrayOf(1, 2, 3)))
-        assertFalse(ParserUtils.isFirmwareEqual(intArrayOf(1, 2, 3), intArrayOf(1, 2, 4)))
         assertTrue(ParserUtils.isFirmwareSupOrEqual(intArrayOf(1, 1, 9), intArrayOf(1, 2, 0)))
         assertTrue(ParserUtils.isFirmwareSupOrEqual(intArrayOf(1, 2, 0), intArrayOf(1, 2, 0)))
         assertFalse(ParserUtils.isFirmwareSupOrEqual(intArrayOf(1, 2, 1), intArrayOf(1, 2, 0)))

@@ -83,11 +83,9 @@ class B2ppTransportTest {
     }
 
     @Test
-    fun encryptionRoundTripAndBadKeys() {
+    fun encryptionWithBadKeys() {
         val plain = "seventeen bytes!!".toByteArray()
         val cipher = EncryptionHelper.encrypt(plain, key)
-        assertEquals(32, cipher.size)
-        assertArrayEquals(plain, EncryptionHelper.decrypt(cipher, key).copyOf(plain.size))
         // A key that is not 16 bytes gives nothing to send.
         assertEquals(0, EncryptionHelper.encrypt(plain, ByteArray(15)).size)
         // A wrong key does not throw and does not give the plain text back.

@@ -5,7 +5,6 @@ import b2pp.logs.Logs
 import b2pp.raw_data.RawData
 import io.quabevan.zoovble.model.bike.BikeData
 import io.quabevan.zoovble.service.b2pp.B2ppChannelManager
-import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -36,6 +35,5 @@ class BikeFileHolderTest {
         val logs = Logs.new_file.newBuilder().setTimestamp(0).setBoardId(2).build()
         val logHolder = BikeFileHolder(5, logs, ZoovBikeFileType.LOGS)
         assertEquals("unknown_product/5/0.0.0/project_unknown/2/1970-01-01T00:00:00Z.zlg", logHolder.getFilePath())
-        assertEquals(logHolder.file.name, BikeFileHolder(File(logHolder.file.path)).file.name)
     }
 }

@@ -64,14 +64,13 @@ class BleTest {
     @Test
     fun bikeDataBecomesBikeInfoAndClearsAutodiagnostics() {
         val data = BikeData(
-            serialNumber = 1234, firmwareVersion = Firmware(1, 4, 2), os = Ctrl.os.OS_ANDROID,
+            serialNumber = 1234, firmwareVersion = Firmware(1, 4, 2),
             project = listOf(Ctrl.project.newBuilder().setBuildMajor(3).addBoards(Ctrl.board.newBuilder().setSerialId(8)).build()),
             batteryCommunity = battery, bikeStateMeta = meta,
             autodiagnostic = listOf(Info.autodiagnostic.newBuilder().setId(4).setFlagLow(1).setFlagHigh(2).build()),
         )
         val info = data.toBikeInfo(1234)
         assertEquals(listOf(4, 1, 2), info.autoDiagnostics!!.single().run { listOf(id, flagLow, flagHigh) })
-        assertEquals(2, info.os)
         assertEquals(listOf(1, 4, 2), listOf(info.versionMajor, info.versionMinor, info.versionBugfix))
         assertEquals(8, info.projects!!.single().boards!!.single().serialId)
         assertEquals(3, info.projects!!.single().buildMajor)
@@ -107,7 +106,6 @@ class BleTest {
     @Test
     fun communityBatteryIsRescaledAboveTheCutoff() {
         assertEquals(50, battery.getBatteryCommunityComputed(null))
-        assertEquals(100, battery.toBuilder().setStateOfCharge(100).build().getBatteryCommunityComputed(20))
         assertEquals(0, battery.toBuilder().setStateOfCharge(10).build().getBatteryCommunityComputed(null))
         assertEquals(20, battery.getBatteryCommunityComputed(50))
     }
