@@ -11,12 +11,7 @@ object ErrorCode {
         UNKNOWN(0, R.string.error_message_error_occurred),
         INVALID_ARGUMENT(3, R.string.error_invalid_argument),
         NOT_FOUND(5, R.string.error_not_found),
-        ALREADY_EXISTS(6, R.string.error_already_exists),
-        UNAUTHENTICATED(16, R.string.error_unauthenticated),
-        CARD_DECLINED(1001, R.string.error_card_declined),
         DISCOUNT_CODE_INVALID(1002, R.string.error_discount_code_invalid),
-        WALLET_DEPOSIT_FAILED(1003, R.string.error_wallet_deposit_failed),
-        EMAIL_ALREADY_USED(2001, R.string.error_email_already_used),
         PHONE_ALREADY_USED(2002, R.string.error_phone_already_used);
 
         companion object {

@@ -3,18 +3,11 @@ package io.quabevan.zoov.history.ui
 import android.os.Bundle
 import androidx.navigation.NavArgs
 import io.quabevan.zoov.network.model.trip.TripEnded
-import java.io.Serializable
 
 /** The arguments of TripHistoryItemFragment (Safe Args, written by hand). */
 public data class TripHistoryItemFragmentArgs(
   public val trip: TripEnded
 ) : NavArgs {
-  public fun toBundle(): Bundle {
-    val result = Bundle()
-    result.putSerializable("trip", this.trip as Serializable)
-    return result
-  }
-
   public companion object {
     @JvmStatic
     public fun fromBundle(bundle: Bundle): TripHistoryItemFragmentArgs {

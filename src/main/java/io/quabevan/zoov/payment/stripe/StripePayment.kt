@@ -7,7 +7,6 @@ import com.stripe.android.PaymentIntentResult
 import com.stripe.android.StripeIntentResult
 import com.stripe.android.model.CardBrand
 import com.stripe.android.model.PaymentMethodCreateParams
-import io.quabevan.zoov.core.utils.log.ZoovLog
 import io.quabevan.zoov.payment.IPayment
 import io.quabevan.zoov.payment.PaymentResultCallback
 import io.quabevan.zoov.payment.domain.PreAuthData
@@ -39,10 +38,6 @@ class StripePayment : IPayment {
     }
 
     override fun authenticatePaymentMethod(fragment: Fragment, preAuthData: PreAuthData) {
-        if (preAuthData.paymentMethodId == null) {
-            ZoovLog.PAYMENT.e("Authentication needs a payment method id")
-            return
-        }
         fragment.confirmStripePayment(preAuthData)
     }
 

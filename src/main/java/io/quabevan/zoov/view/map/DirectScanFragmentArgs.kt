@@ -3,7 +3,6 @@ package io.quabevan.zoov.view.map
 import android.os.Bundle
 import androidx.navigation.NavArgs
 import io.quabevan.zoov.network.model.estimation.Estimation
-import java.io.Serializable
 
 /** Safe Args of directScanFragment (main_graph). */
 data class DirectScanFragmentArgs(
@@ -11,14 +10,6 @@ data class DirectScanFragmentArgs(
     val skipPreferredBike: Boolean = false,
     val scanForResult: Boolean = false,
 ) : NavArgs {
-    fun toBundle(): Bundle {
-        val result = Bundle()
-        result.putSerializable("estimation", this.estimation as Serializable?)
-        result.putBoolean("skipPreferredBike", this.skipPreferredBike)
-        result.putBoolean("scanForResult", this.scanForResult)
-        return result
-    }
-
     companion object {
         @JvmStatic
         @Suppress("DEPRECATION")

@@ -11,11 +11,10 @@ import io.quabevan.zoov.R
 /** A battery gauge: filled in proportion to the charge. */
 class BatteryView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : View(context, attrs) {
     private val paint = Paint().apply { color = ContextCompat.getColor(context, R.color.primary) }
-    var percent: Int = 0
-        private set
+    private var percent = 0
 
     fun setBattery(percent: Int) {
-        this.percent = percent.coerceIn(0, 100)
+        this.percent = percent
         invalidate()
     }
 

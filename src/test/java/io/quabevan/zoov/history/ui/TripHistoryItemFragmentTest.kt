@@ -5,6 +5,7 @@ import android.os.Looper
 import android.widget.ImageButton
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
+import androidx.core.os.bundleOf
 import androidx.navigation.fragment.NavHostFragment
 import androidx.test.core.app.ApplicationProvider
 import com.mapbox.geojson.LineString
@@ -77,7 +78,7 @@ class TripHistoryItemFragmentTest {
         assertEquals(MapManagerLight.ROUTE_SOURCE, style.lineLayers[MapManagerLight.ROUTE_LAYER])
 
         // A second item opened over the first; its back arrow returns to the first.
-        host.navController.navigate(R.id.tripHistoryItemFragment, TripHistoryItemFragmentArgs(TripEnded("trip-2")).toBundle())
+        host.navController.navigate(R.id.tripHistoryItemFragment, bundleOf("trip" to TripEnded("trip-2")))
         idle()
         val toolbar = host.childFragmentManager.primaryNavigationFragment!!.requireView().findViewById<Toolbar>(R.id.toolbar)
         (0 until toolbar.childCount).map { toolbar.getChildAt(it) }.first { it is ImageButton }.performClick()

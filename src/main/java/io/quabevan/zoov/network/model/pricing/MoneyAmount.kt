@@ -30,8 +30,7 @@ data class MoneyAmount(
                 // A bare number is in major units. A non-numeric primitive falls through, and
                 // asJsonObject then throws.
                 if (isNumber) {
-                    // Converted to cents, rounded to the nearest cent, with EUR assumed, e.g. 12.5
-                    // becomes 1250.
+                    // Converted to cents and rounded, with EUR assumed, e.g. 12.5 becomes 1250.
                     val amount = Math.round(asNumber.toDouble() * 100).toInt()
                     return MoneyAmount(amount, "EUR")
                 }

@@ -4,7 +4,6 @@ import android.os.Bundle
 import androidx.navigation.NavArgs
 import io.quabevan.zoov.network.model.recovery.PaymentInfo
 import io.quabevan.zoov.network.model.trip.TripEnded
-import java.io.Serializable
 
 /** The arguments of PaymentCheckoutFragment (Safe Args, written by hand). */
 public data class PaymentCheckoutFragmentArgs(
@@ -12,14 +11,6 @@ public data class PaymentCheckoutFragmentArgs(
   public val trip: TripEnded? = null,
   public val rentalId: String? = null
 ) : NavArgs {
-  public fun toBundle(): Bundle {
-    val result = Bundle()
-    result.putSerializable("paymentInfo", this.paymentInfo as Serializable?)
-    result.putSerializable("trip", this.trip as Serializable?)
-    result.putString("rentalId", this.rentalId)
-    return result
-  }
-
   public companion object {
     @JvmStatic
     public fun fromBundle(bundle: Bundle): PaymentCheckoutFragmentArgs {

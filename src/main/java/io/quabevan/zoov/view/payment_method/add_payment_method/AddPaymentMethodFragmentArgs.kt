@@ -7,12 +7,6 @@ import androidx.navigation.NavArgs
 public data class AddPaymentMethodFragmentArgs(
   public val needDoubleReturn: Boolean = false
 ) : NavArgs {
-  public fun toBundle(): Bundle {
-    val result = Bundle()
-    result.putBoolean("needDoubleReturn", this.needDoubleReturn)
-    return result
-  }
-
   public companion object {
     @JvmStatic
     public fun fromBundle(bundle: Bundle): AddPaymentMethodFragmentArgs {

@@ -11,16 +11,6 @@ public data class ListPaymentMethodFragmentArgs(
   public val canSelect: Boolean = false,
   public val fromCheckout: Boolean = false
 ) : NavArgs {
-  public fun toBundle(): Bundle {
-    val result = Bundle()
-    result.putBoolean("needDoubleReturn", this.needDoubleReturn)
-    result.putBoolean("needRecovery", this.needRecovery)
-    result.putBoolean("autoDismissOnDefaultPaymentMethod", this.autoDismissOnDefaultPaymentMethod)
-    result.putBoolean("canSelect", this.canSelect)
-    result.putBoolean("fromCheckout", this.fromCheckout)
-    return result
-  }
-
   public companion object {
     @JvmStatic
     public fun fromBundle(bundle: Bundle): ListPaymentMethodFragmentArgs {

@@ -8,13 +8,6 @@ public data class WalletFragmentArgs(
   public val needDoubleReturn: Boolean = false,
   public val needRecovery: Boolean = false
 ) : NavArgs {
-  public fun toBundle(): Bundle {
-    val result = Bundle()
-    result.putBoolean("needDoubleReturn", this.needDoubleReturn)
-    result.putBoolean("needRecovery", this.needRecovery)
-    return result
-  }
-
   public companion object {
     @JvmStatic
     public fun fromBundle(bundle: Bundle): WalletFragmentArgs {

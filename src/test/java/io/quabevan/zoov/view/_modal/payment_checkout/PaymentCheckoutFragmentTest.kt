@@ -3,6 +3,7 @@ package io.quabevan.zoov.view._modal.payment_checkout
 import android.view.View
 import android.widget.Spinner
 import android.widget.TextView
+import androidx.core.os.bundleOf
 import com.stripe.android.Stripe
 import io.quabevan.zoov.R
 import io.quabevan.zoov.network.model.pricing.MoneyAmount
@@ -47,7 +48,7 @@ class PaymentCheckoutFragmentTest {
 
     /** The sheet opened by its destination, as the screens of the full app reach it; its view once the customer is read. */
     private fun openCheckout(args: PaymentCheckoutFragmentArgs): View {
-        activity.navController.navigate(R.id.paymentCheckoutFragment, args.toBundle())
+        activity.navController.navigate(R.id.paymentCheckoutFragment, bundleOf("paymentInfo" to args.paymentInfo, "trip" to args.trip, "rentalId" to args.rentalId))
         lateinit var root: View
         waitFor("sheet") {
             val sheet = activity.supportFragmentManager.primaryNavigationFragment!!.childFragmentManager.fragments

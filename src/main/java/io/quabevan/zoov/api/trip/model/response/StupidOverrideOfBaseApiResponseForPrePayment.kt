@@ -1,11 +1,8 @@
 package io.quabevan.zoov.api.trip.model.response
 
-import com.google.gson.annotations.SerializedName
 import io.quabevan.zoov.core.api._base.BaseApiResponse
-import io.quabevan.zoov.network.model.recovery.PaymentInfo
 
-/** The envelope with the payment the backend started for it, when one needs the user. */
+/** The envelope of a subscription or pass taken, as the backend sends it. */
 class StupidOverrideOfBaseApiResponseForPrePayment<T>(
     data: T? = null,
-    @SerializedName("payment_info") val paymentInfo: PaymentInfo? = null,
 ) : BaseApiResponse<T>(data)
