@@ -66,8 +66,8 @@ object LibraryArea {
         s.route("POST", "/auth/refresh_token") { r ->
             if (r.json(Map::class.java)["refresh_token"] != refreshToken) return@route Reply(401, mapOf("error" to "bad refresh token"))
             issued++
+            // The refresh token stays valid when used; only the access token is new.
             accessToken = "token-$issued"
-            refreshToken = "refresh-$issued"
             Reply(body = mapOf("token" to accessToken, "refresh_token" to refreshToken))
         }
         s.route("POST", "/raw_data/signed_url") { r ->

@@ -35,6 +35,7 @@ data class WriteBikeStateRequest(
         // rather than written as zero.
         sentAtTimestamp?.let { bikeStateExtendedBuilder.setSentAtTimestamp(it) }
         lockTimeout?.let { bikeStateExtendedBuilder.setLockTimeout(it) }
+        digicode?.let { bikeStateExtendedBuilder.setDigicode(it) }
 
         return bikeStateExtendedBuilder.build()
     }

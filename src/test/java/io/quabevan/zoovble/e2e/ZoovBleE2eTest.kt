@@ -195,6 +195,9 @@ class ZoovBleE2eTest {
         )
         for ((name, write, expected) in steps) {
             assertEquals(name, null, state(write))
+            // The unlock code is carried in the state message the bike receives.
+            val sent = bike.received.last { it.paramMsg.hasStateOperation() }.paramMsg.stateOperation.bikeStateExtended
+            assertEquals(name, if ("unlock" in name) 1234 else 0, sent.digicode)
             assertEquals(name, expected, bike.lock.number to bike.trip.number)
             val reported = ZoovBLE.bikeData.value!!.bikeState!!
             assertEquals(name, expected, reported.lockStateValue to reported.tripStateValue)
@@ -322,6 +325,25 @@ class ZoovBleE2eTest {
     }
 
     @Test
+    fun firmwareOfWholeChunksIsSentAsThoseChunksAndDoneOnce() {
+        val binary = ByteArray(1400) { (it * 3).toByte() }
+        LibraryArea.firmwares[4256] = LibraryArea.Firmware(1, 12, 0, binary)
+        val bike = bike(4256).apply { chunkSize = 200 }
+        assertEquals(null, connect(bike))
+        val statuses = mutableListOf<OtaStatus?>()
+        ZoovBLE.bikeData.observeForever { statuses += it?.otaStatus }
+        Bike.waitFor { ZoovBLE.bikeData.value?.otaStatus == OtaStatus.Init }
+        ZoovBLE.startFirmwareUpdate(force = true)
+        Bike.waitFor { ZoovBLE.bikeData.value?.otaStatus is OtaStatus.Done && bike.received.any { it.updateMsg.hasEof() } }
+        val settled = System.currentTimeMillis() + 500
+        Bike.waitFor { System.currentTimeMillis() > settled }
+        assertEquals(7, bike.received.count { it.updateMsg.hasChunk() })
+        assertEquals(1, statuses.count { it is OtaStatus.Done })
+        assertTrue(statuses.toString(), statuses.filterIsInstance<OtaStatus.Uploading>().all { it.otaUploadProgress <= 100 })
+        assertTrue(ZoovBLE.bikeData.value?.otaStatus is OtaStatus.Done)
+    }
+
+    @Test
     fun bikeFilesAreSavedZippedAndUploaded() {
         val bike = bike(4253)
         assertEquals(null, connect(bike))
@@ -360,6 +382,18 @@ class ZoovBleE2eTest {
         assertEquals("Bearer token-2", LibraryArea.lastHeaders["authorization"])
         assertTrue(LibraryArea.lastHeaders["user-agent"]!!.startsWith("ZoovBLE/"))
         assertTrue(LibraryArea.lastHeaders.containsKey("accept-language"))
+        // Two expiries in a row are both refreshed, and the call succeeds both times.
+        for (expiry in 1..2) {
+            // Each report takes the autodiagnostics, so the bike reports again first.
+            bike.reportInfo()
+            Bike.waitFor { ZoovBLE.bikeData.value?.autodiagnostic != null }
+            LibraryArea.accessToken = "token-expired-$expiry"
+            var refreshed: Boolean? = null
+            Thread { refreshed = runBlocking { ZoovBLE.sendBikeInfo().first() } }.start()
+            Bike.waitFor { refreshed != null }
+            assertEquals("expiry $expiry", true, refreshed)
+            assertEquals("Bearer ${ZoovBLE.token}", LibraryArea.lastHeaders["authorization"])
+        }
 
         // With an API key, the key is sent instead of a token.
         LibraryArea.apiKeys += "key-1"

@@ -705,7 +705,8 @@ class B2ppChannelManager internal constructor(
         tripState: BikeState.trip_state? = null,
         maintenanceState: BikeState.maintenance_state? = null,
         lockTimeout: Int? = null,
-        sentAtTimestamp: Long? = null
+        sentAtTimestamp: Long? = null,
+        digicode: Int? = null
     ): Observable<BikeState.bike_state> {
         // The map fails the call when a requested field differs from the state the bike reports. A
         // field counts as requested only when it is not null and not its *_unchanged value. For
@@ -713,7 +714,7 @@ class B2ppChannelManager internal constructor(
         return bikeState
             .doOnSubscribe {
                 sendBikeState(
-                    lockState, tripState, maintenanceState, lockTimeout, sentAtTimestamp
+                    lockState, tripState, maintenanceState, lockTimeout, sentAtTimestamp, digicode
                 )
             }
             .doOnNext {
@@ -745,7 +746,8 @@ class B2ppChannelManager internal constructor(
             bikeStateExtended.bikeState.tripState,
             bikeStateExtended.bikeState.maintenanceState,
             bikeStateExtended.lockTimeout,
-            bikeStateExtended.sentAtTimestamp
+            bikeStateExtended.sentAtTimestamp,
+            bikeStateExtended.digicode
         )
     }
 
@@ -780,16 +782,18 @@ class B2ppChannelManager internal constructor(
         tripState: BikeState.trip_state? = null,
         maintenanceState: BikeState.maintenance_state? = null,
         lockTimeout: Int? = null,
-        sentAtTimestamp: Long? = null
+        sentAtTimestamp: Long? = null,
+        digicode: Int? = null
     ) {
         // Null arguments become the *_unchanged values, so the bike keeps those fields.
-        // lockTimeout and sentAtTimestamp pass through as given, null included.
+        // lockTimeout, sentAtTimestamp and digicode pass through as given, null included.
         val bikeStateMessage = B2ppMessageBuilder.buildBikeStateParamMessage(
             lockState ?: BikeState.lock_state.lock_state_unchanged,
             tripState ?: BikeState.trip_state.trip_state_unchanged,
             maintenanceState ?: BikeState.maintenance_state.maintenance_state_unchanged,
             lockTimeout,
-            sentAtTimestamp
+            sentAtTimestamp,
+            digicode
         )
         send(bikeStateMessage)
     }

@@ -51,6 +51,7 @@ internal object B2ppMessageBuilder {
         maintenanceState: BikeState.maintenance_state,
         lockTimeout: Int? = null,
         timestamp: Long? = null,
+        digicode: Int? = null,
     ): B2Pp.B2pp_message {
         val builder = B2Pp.B2pp_message.newBuilder()
         val bikeStateBuilder = BikeState.bike_state_extended.newBuilder().setBikeState(
@@ -61,6 +62,7 @@ internal object B2ppMessageBuilder {
         )
         lockTimeout?.let { bikeStateBuilder.lockTimeout = it }
         timestamp?.let { bikeStateBuilder.sentAtTimestamp = it }
+        digicode?.let { bikeStateBuilder.digicode = it }
         val paramMsgBuilder = Parameter.param_message.newBuilder()
             .setStateOperation(
                 Parameter.state_operation.newBuilder()

@@ -290,12 +290,10 @@ class OTAManager internal constructor(
     // Write OTA chunk batch
     CoroutineScope(Dispatchers.IO).launch {
       var i = 0
-      // sentBytes grows by a full chunkSize even after a shorter last chunk, so it can pass
-      // fileSize and end the batch early. Example: fileSize 1000, chunkSize 256, ackFrequency 2
-      // sends 0-256 and 256-512, then 512-768 and 768-1000, leaving sentBytes at 1024.
-      while ((i < ackFrequency) && (sentBytes <= fileSize)) {
+      // The batch stops at the file's end, and a shorter last chunk counts as its own size.
+      while ((i < ackFrequency) && (sentBytes < fileSize)) {
         sendChunkMessage()
-        sentBytes += chunkSize
+        sentBytes = minOf(sentBytes + chunkSize, fileSize)
         i++
       }
     }
