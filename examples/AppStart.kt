@@ -5,8 +5,8 @@
 //       [-Daction=io.quabevan.zoov.payment.open] [-Dextras=extra_add_payment=true,name=text] [-Duser=demo-user]
 //       [-Dlocation=48.8566,2.3522] [-Dtrip='{"id":"t1","duration":3900,...}']
 // Extra values "true"/"false" are booleans, whole numbers are ints, anything else is a string.
-// -Dtrip puts an ended trip (TripEnded, as the backend's JSON) in the "trip" extra, for the history
-// Activity. -Dlocation grants the location permission and puts the phone (GPS) at "latitude,longitude".
+// -Dtrip opens an ended trip (TripEnded, as the backend's JSON) from the history Activity's list, as
+// the list would. -Dlocation grants the location permission and puts the phone (GPS) at "latitude,longitude".
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
@@ -52,10 +52,13 @@ class AppStart {
             shadowOf(manager).setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER,
                 android.location.Location(android.location.LocationManager.GPS_PROVIDER).apply { latitude = lat; longitude = lng })
         }
-        System.getProperty("trip")?.takeIf { it.isNotBlank() }?.let {
-            intent.putExtra("trip", RetrofitClientFactory.gson.fromJson(it, io.quabevan.zoov.network.model.trip.TripEnded::class.java))
-        }
         val controller = Robolectric.buildActivity(activity, intent).setup()
+        System.getProperty("trip")?.takeIf { it.isNotBlank() }?.let {
+            val trip = RetrofitClientFactory.gson.fromJson(it, io.quabevan.zoov.network.model.trip.TripEnded::class.java)
+            val host = (controller.get() as androidx.fragment.app.FragmentActivity).supportFragmentManager.fragments
+                .filterIsInstance<androidx.navigation.fragment.NavHostFragment>().single()
+            host.navController.navigate(io.quabevan.zoov.history.R.id.action_tripHistoryItemFragment, androidx.core.os.bundleOf("trip" to trip))
+        }
         // Lets the first backend answers arrive.
         repeat(20) {
             shadowOf(Looper.getMainLooper()).idle()

@@ -23,6 +23,8 @@ object PaymentArea {
     val deposits = mutableListOf<Pair<String, Int>>()
     /** Pending payments by id: status (1 pending, 2 needs action, 3 succeeded, 4 failed). */
     val payments = linkedMapOf<String, Int>()
+    /** The payment method each pending payment was last paid with. */
+    val paidWith = linkedMapOf<String, String?>()
     val endedRentals = mutableListOf<String>()
     /** When set, a created payment method answers with this secret (a 3-D Secure step). */
     var secretOnCreate: String? = null
@@ -48,7 +50,7 @@ object PaymentArea {
     private fun error(status: Int, code: Int, message: String) = Reply(status, mapOf("code" to code, "message" to message))
 
     fun install() {
-        customers.clear(); discounts.clear(); coupons.clear(); deposits.clear(); payments.clear(); endedRentals.clear()
+        customers.clear(); discounts.clear(); coupons.clear(); deposits.clear(); payments.clear(); paidWith.clear(); endedRentals.clear()
         secretOnCreate = null
         acceptPayments = false
         val s = BackendServer
@@ -113,6 +115,7 @@ object PaymentArea {
             if (r.params[0] !in payments) return@route error(404, 5, "unknown payment")
             val status = if (acceptPayments) 3 else 4
             payments[r.params[0]] = status
+            paidWith[r.params[0]] = methodId
             Reply(body = mapOf("payment_id" to r.params[0], "payment_method_id" to methodId, "status" to status))
         }
         s.route("POST", "/rentals/([^/]+)/end") { r ->

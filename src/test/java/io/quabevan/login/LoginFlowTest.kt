@@ -5,6 +5,7 @@ import android.os.Looper
 import android.util.Base64
 import android.view.View
 import android.widget.EditText
+import android.widget.ImageButton
 import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
 import com.stripe.android.Stripe
@@ -214,6 +215,15 @@ class LoginFlowTest {
         b.buttonContinue.performClick()
         idleUntil { controller.get().isFinishing }
         assertEquals(1, PaymentArea.customer("u-login").cards.size)
+    }
+
+    @Test
+    fun appBarArrowGoesBackOneScreen() {
+        val toolbar = openPayment().appbar.toolbar
+        (0 until toolbar.childCount).map { toolbar.getChildAt(it) }.first { it is ImageButton }.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(R.id.authPersonalDetailsFragment, navController().currentDestination?.id)
+        assertFalse(controller.get().isFinishing)
     }
 
     @Test

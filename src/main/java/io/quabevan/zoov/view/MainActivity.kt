@@ -8,6 +8,7 @@ import io.libraries.actions.Actions
 import io.libraries.actions.Features
 import io.quabevan.zoov.R
 import io.quabevan.zoov.databinding.ActivityMainBinding
+import io.quabevan.zoov.network.model.recovery.Trip
 import io.quabevan.zoov.service.map.MapDataListener
 import io.quabevan.zoov.service.map.PhoneLocationFeed
 import io.quabevan.zoov.viewmodel.MainViewModel
@@ -15,8 +16,8 @@ import io.quabevan.zoov.viewmodel.NavigationData
 
 /**
  * Hosts the main navigation graph. It starts on the direct scan, or for the PAYMENT feature on the
- * payment methods list (the add-card screen when EXTRA_ADD_PAYMENT is true). The intent extras are
- * the start destination's arguments.
+ * payment methods list (with the add-card screen over it when EXTRA_ADD_PAYMENT is true). The intent
+ * extras are the start destination's arguments; HOME's trip in progress becomes currentTrip.
  */
 class MainActivity : AppCompatActivity() {
     private val mainViewModel: MainViewModel by viewModels()
@@ -36,12 +37,13 @@ class MainActivity : AppCompatActivity() {
             mainViewModel.liveDataCurrentScreen.value = NavigationData(destination, arguments)
             mapDataListener.setEnabled(destination)
         }
+        if (intent.action == Features.HOME.intent)
+            mainViewModel.currentTrip.value = intent.getSerializableExtra(Actions.EXTRA_TRIP) as Trip?
         val graph = navController.navInflater.inflate(R.navigation.main_graph)
-        if (intent.action == Features.PAYMENT.intent) {
-            graph.startDestination =
-                if (intent.getBooleanExtra(Actions.EXTRA_ADD_PAYMENT, false)) R.id.addPaymentMethodFragment
-                else R.id.listPaymentMethodFragment
-        }
+        if (intent.action == Features.PAYMENT.intent) graph.startDestination = R.id.listPaymentMethodFragment
         navController.setGraph(graph, intent.extras)
+        // The add-card form opens over the list, so a saved card returns to it.
+        if (savedInstanceState == null && intent.action == Features.PAYMENT.intent && intent.getBooleanExtra(Actions.EXTRA_ADD_PAYMENT, false))
+            navController.navigate(R.id.action_addPaymentMethodFragment)
     }
 }

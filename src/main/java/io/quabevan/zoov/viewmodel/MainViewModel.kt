@@ -1,7 +1,6 @@
 package io.quabevan.zoov.viewmodel
 
 import android.os.Bundle
-import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.navigation.NavDestination
@@ -29,7 +28,7 @@ class MainViewModel : ViewModel() {
     val liveDataLocation = MutableLiveData<LocationData?>()
 
     /** The trip in progress; null when there is none. */
-    val currentTrip: LiveData<Trip?> = MutableLiveData(null)
+    val currentTrip = MutableLiveData<Trip?>(null)
 
     val preferredVehicleFlow = MutableStateFlow<Vehicle?>(null)
 

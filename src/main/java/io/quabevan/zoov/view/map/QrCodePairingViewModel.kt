@@ -4,6 +4,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import io.quabevan.zoov.core.utils.log.ZoovLog
+import io.quabevan.zoovble.util.ParserUtils
 
 /** Reads the bike id out of the scanned QR codes. */
 class QrCodePairingViewModel : ViewModel() {
@@ -16,17 +17,12 @@ class QrCodePairingViewModel : ViewModel() {
         bikeIdLiveData.value = null
     }
 
-    /** A text with "bike_id=<number>" names a bike; any other code is ignored. */
+    /** A code in which the bike library's ParserUtils finds a bike id names that bike; any other is ignored. */
     fun onQrCodeScanned(text: String) {
-        val bikeId = BIKE_ID.find(text)?.groupValues?.get(1)?.toIntOrNull()
-        if (bikeId == null) {
+        if (!ParserUtils.isZoovQrCode(text)) {
             ZoovLog.QR_CODE.w("QR code without bike id: $text")
             return
         }
-        bikeIdLiveData.value = bikeId
-    }
-
-    companion object {
-        private val BIKE_ID = Regex("bike_id=(\\d+)")
+        bikeIdLiveData.value = ParserUtils.getBikeId(text)
     }
 }

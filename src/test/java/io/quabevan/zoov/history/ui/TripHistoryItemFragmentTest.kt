@@ -46,12 +46,15 @@ class TripHistoryItemFragmentTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    /** Opens the HISTORY feature the way the app does, with the trip as the start argument. */
+    /** Opens the HISTORY feature the way the app does, on the list, then the trip as the list does. */
     private fun launch(trip: TripEnded, displayPrices: Boolean) {
         val context = ApplicationProvider.getApplicationContext<Context>()
-        val intent = Actions.openHistoryIntent(context, displayPrices).putExtra("trip", trip)
+        val intent = Actions.openHistoryIntent(context, displayPrices)
         assertEquals(TripHistoryActivity::class.java.name, context.packageManager.resolveActivity(intent, 0)!!.activityInfo.name)
         controller = Robolectric.buildActivity(TripHistoryActivity::class.java, intent).setup()
+        idle()
+        assertEquals(R.id.tripHistoryListFragment, host.navController.currentDestination?.id)
+        host.navController.navigate(R.id.action_tripHistoryItemFragment, bundleOf("trip" to trip))
         idle()
     }
 
@@ -77,20 +80,22 @@ class TripHistoryItemFragmentTest {
         assertEquals(route, line.coordinates().map { listOf(it.longitude(), it.latitude()) })
         assertEquals(MapManagerLight.ROUTE_SOURCE, style.lineLayers[MapManagerLight.ROUTE_LAYER])
 
-        // A second item opened over the first; its back arrow returns to the first.
-        host.navController.navigate(R.id.tripHistoryItemFragment, bundleOf("trip" to TripEnded("trip-2")))
-        idle()
-        val toolbar = host.childFragmentManager.primaryNavigationFragment!!.requireView().findViewById<Toolbar>(R.id.toolbar)
+        // The back arrow returns to the list.
+        val toolbar = view.findViewById<Toolbar>(R.id.toolbar)
         (0 until toolbar.childCount).map { toolbar.getChildAt(it) }.first { it is ImageButton }.performClick()
         idle()
-        assertEquals(fullTrip, TripHistoryItemFragmentArgs.fromBundle(host.navController.currentBackStackEntry!!.arguments!!).trip)
+        assertEquals(R.id.tripHistoryListFragment, host.navController.currentDestination?.id)
     }
 
     @Test
-    fun withoutDisplayPricesOrValuesTheViewsKeepTheirText() {
+    fun withoutDisplayPricesOrValuesTheViewsKeepTheirTextAndBackReturnsToTheList() {
         launch(TripEnded("trip-3", pricing = fullTrip.pricing), displayPrices = false)
         assertEquals("", text(R.id.tripHistoryResultPrice))
         assertEquals("", text(R.id.tripSummaryBottomTextViewDateTime))
         assertEquals(List(8) { "" }, figures())
+        // System back goes back one screen too, to the list.
+        controller.get().onBackPressedDispatcher.onBackPressed()
+        idle()
+        assertEquals(R.id.tripHistoryListFragment, host.navController.currentDestination?.id)
     }
 }

@@ -11,7 +11,6 @@ import android.widget.TextView
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LifecycleRegistry
-import androidx.lifecycle.MutableLiveData
 import androidx.navigation.NavDestination
 import androidx.navigation.fragment.NavHostFragment
 import androidx.test.core.app.ApplicationProvider
@@ -126,7 +125,7 @@ class MapDataListenerTest {
     @Test
     fun duringATripDepositsAreFetchedWithoutBikesAndNoVehicleIsPreferred() {
         MapArea.trips += "trip-1"
-        (viewModel.currentTrip as MutableLiveData).value = Trip("trip-1")
+        viewModel.currentTrip.value = Trip("trip-1")
         startOnScan()
         waitFor { viewModel.liveDataDeposits.value != null && viewModel.liveDataPickupsLoading.value == false }
         assertEquals(listOf("st-1"), viewModel.liveDataDeposits.value!!.map { it.id })

@@ -73,7 +73,8 @@ class DirectScanFragmentTest {
         scan("https://example.com/qr?serial=ABC")
         assertEquals(R.id.directScanFragment, nav.currentDestination?.id)
 
-        scan("https://example.com/qr?bike_id=42")
+        // Read as the bike library reads it (ParserUtils), upper case included.
+        scan("https://example.com/qr?BIKE_ID=42")
         assertEquals(R.id.startAndConnectFragment, nav.currentDestination?.id)
         val args = nav.currentBackStackEntry!!.arguments!!
         assertEquals(42, args.getInt("bikeId"))

@@ -266,7 +266,7 @@ class PaymentCheckoutFragment : BaseBottomSheetDialogFragment() {
     private fun submitPayment() {
         // Nothing happens without a selected payment method.
         if (binding!!.layoutSpinner.selectedPaymentMethodId != null) {
-            viewModel.payLastTrip()
+            viewModel.payLastTrip(binding!!.layoutSpinner.selectedPaymentMethodId)
             ZoovLog.PAYMENT.i("Create payment intent to pay last trip")
 
             // The payment is confirmed here only when the passed payment info needs action.

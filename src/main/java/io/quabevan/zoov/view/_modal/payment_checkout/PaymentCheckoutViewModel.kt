@@ -16,7 +16,7 @@ import io.reactivex.rxkotlin.subscribeBy
 
 /**
  * The checkout of a pending payment (the screen's `paymentInfo` argument): the customer's payment
- * methods, then the payment with the default one, then the rental end when a rental is given.
+ * methods, then the payment with the selected one, then the rental end when a rental is given.
  */
 class PaymentCheckoutViewModel(
     application: Application,
@@ -68,14 +68,13 @@ class PaymentCheckoutViewModel(
 
     /**
      * A payment that needs action is confirmed with the provider by the screen, whose result ends
-     * the Loader; any other is paid again with the customer's default method.
+     * the Loader; any other is paid again with the method selected on the screen.
      */
-    fun payLastTrip() {
+    fun payLastTrip(methodId: String?) {
         stateLiveData.value = State.Loader
         val info = paymentInfo
         if (info?.status == PaymentInfo.Status.PAYMENT_NEEDS_ACTION) return
         val paymentId = info?.paymentId
-        val methodId = contentLiveData.value?.defaultPaymentMethod
         if (paymentId == null || methodId == null) {
             setErrorState()
             return

@@ -132,7 +132,10 @@ class ListPaymentMethodViewModel(
         setState(currentState().copy(isLoading = true))
         PaymentService.deletePaymentMethod(paymentMethod.id)
             .subscribeBy(
-                onError = { mutableEvents().value = Event.ErrorMessage(it) },
+                onError = {
+                    mutableEvents().value = Event.ErrorMessage(it)
+                    setState(currentState().copy(isLoading = false))
+                },
                 onSuccess = {
                     setDataState(it)
                 }
@@ -143,7 +146,10 @@ class ListPaymentMethodViewModel(
         setState(currentState().copy(isLoading = true))
         PaymentService.setDefaultPaymentMethod(paymentMethod.id)
             .subscribeBy(
-                onError = { mutableEvents().value = Event.ErrorMessage(it) },
+                onError = {
+                    mutableEvents().value = Event.ErrorMessage(it)
+                    setState(currentState().copy(isLoading = false))
+                },
                 onSuccess = {
                     setDataState(it)
                 }

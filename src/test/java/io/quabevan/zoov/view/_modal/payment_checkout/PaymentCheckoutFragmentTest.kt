@@ -99,6 +99,19 @@ class PaymentCheckoutFragmentTest {
     }
 
     @Test
+    fun theCardPickedInTheSpinnerIsTheOnePaid() {
+        PaymentArea.addCard(PaymentTestApp.USER, "pm_b", "mastercard", "4444")
+        val spinner = openCheckout(PaymentCheckoutFragmentArgs(PaymentInfo("pi_1", status = PaymentInfo.Status.PAYMENT_FAILED), trip))
+            .findViewById<PaymentMethodSpinner>(R.id.layoutSpinner).getChildAt(0) as Spinner
+        waitFor("both cards") { spinner.adapter.count == 3 }
+        spinner.setSelection(2)
+        PaymentArea.acceptPayments = true
+        spinner.rootView.findViewById<View>(R.id.buttonPay).performClick()
+        waitFor("paid") { PaymentArea.payments["pi_1"] == 3 }
+        assertEquals("pm_b", PaymentArea.paidWith["pi_1"])
+    }
+
+    @Test
     fun addPaymentMethodRowOpensTheList() {
         val sheet = openCheckout(PaymentCheckoutFragmentArgs(PaymentInfo("pi_1", status = PaymentInfo.Status.PAYMENT_FAILED), trip))
         (sheet.findViewById<PaymentMethodSpinner>(R.id.layoutSpinner).getChildAt(0) as Spinner).setSelection(0)

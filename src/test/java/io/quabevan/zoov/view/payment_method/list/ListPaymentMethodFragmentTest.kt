@@ -98,8 +98,12 @@ class ListPaymentMethodFragmentTest {
         sheetButton(R.id.modal_card_options_button_set_default).performClick()
         waitFor("set default error") { ShadowToast.getTextOfLatestToast() == "An error occurred, please try again" }
         waitFor("sheet closed") { fragment.parentFragmentManager.findFragmentByTag("modal_card_options") == null }
+        // Each error ends the loading: the list shows again.
+        val listShown = { fragment.requireView().findViewById<View>(R.id.payment_method_list_swipeRefreshLayout).visibility == View.VISIBLE }
+        waitFor("list after set default error", listShown)
         sheetButton(R.id.modal_card_options_imageButton_delete).performClick()
         waitFor("delete error") { ShadowToast.getTextOfLatestToast() == "Not found" }
+        waitFor("list after delete error", listShown)
         assertEquals("pm_a", PaymentArea.customer(user).defaultCard)
     }
 }
