@@ -98,6 +98,19 @@ class ZoovBleE2eTest {
     private fun state(block: ((() -> Unit)?, ((Throwable) -> Unit)?) -> Unit): Throwable? =
         call<Unit> { ok, err -> block({ ok(Unit) }, err) }.exceptionOrNull()
 
+    /**
+     * The bike reports its info again (each report sent takes the autodiagnostics), then the app
+     * sends it; returns sendBikeInfo's answer.
+     */
+    private fun reportThenSendBikeInfo(bike: Bike): Boolean {
+        bike.reportInfo()
+        Bike.waitFor { ZoovBLE.bikeData.value?.autodiagnostic != null }
+        var sent: Boolean? = null
+        Thread { sent = runBlocking { ZoovBLE.sendBikeInfo().first() } }.start()
+        Bike.waitFor { sent != null }
+        return sent!!
+    }
+
     @Test
     fun connectFindsTheBikeAuthorizesWithTheBackendKeyAndSyncs() {
         val bike = bike(4242)
@@ -280,12 +293,7 @@ class ZoovBleE2eTest {
         // The state meta report after connect took the autodiagnostics; the bike reports again.
         Bike.waitFor { LibraryArea.bikeInfos[4250] != null }
         LibraryArea.bikeInfos.clear()
-        bike.reportInfo()
-        Bike.waitFor { ZoovBLE.bikeData.value?.autodiagnostic != null }
-        var sent: Boolean? = null
-        Thread { sent = runBlocking { ZoovBLE.sendBikeInfo().first() } }.start()
-        Bike.waitFor { sent != null }
-        assertEquals(true, sent)
+        assertEquals(true, reportThenSendBikeInfo(bike))
         val body = LibraryArea.bikeInfos[4250]!!.last()
         assertTrue(body, "\"state_of_charge\":80" in body && "\"version_minor\":11" in body)
     }
@@ -310,33 +318,23 @@ class ZoovBleE2eTest {
     }
 
     @Test
-    fun firmwareUpdateRunsToDone() {
-        val binary = ByteArray(1000) { (it * 7).toByte() }
+    fun firmwareUpdateSendsTheFileInItsChunksAndRunsToDoneOnce() {
+        val binary = ByteArray(1400) { (it * 7).toByte() }
         LibraryArea.firmwares[4252] = LibraryArea.Firmware(1, 12, 0, binary)
-        val bike = bike(4252)
-        assertEquals(null, connect(bike))
-        // The OTA manager opened with the channels found the newer firmware on the backend.
-        Bike.waitFor { ZoovBLE.bikeData.value?.otaStatus == OtaStatus.Init }
-        ZoovBLE.startFirmwareUpdate(force = true)
-        Bike.waitFor { ZoovBLE.bikeData.value?.otaStatus is OtaStatus.Done }
-        assertArrayEquals(binary, bike.firmwareReceived)
-        assertEquals(listOf(1, 12, 0), bike.version.toList())
-        assertTrue(bike.received.any { it.updateMsg.hasFwAvailable() && it.updateMsg.fwAvailable.crc == LibraryArea.firmwares[4252]!!.crc.toInt() })
-    }
-
-    @Test
-    fun firmwareOfWholeChunksIsSentAsThoseChunksAndDoneOnce() {
-        val binary = ByteArray(1400) { (it * 3).toByte() }
-        LibraryArea.firmwares[4256] = LibraryArea.Firmware(1, 12, 0, binary)
-        val bike = bike(4256).apply { chunkSize = 200 }
+        val bike = bike(4252).apply { chunkSize = 200 }
         assertEquals(null, connect(bike))
         val statuses = mutableListOf<OtaStatus?>()
         ZoovBLE.bikeData.observeForever { statuses += it?.otaStatus }
+        // The OTA manager opened with the channels found the newer firmware on the backend.
         Bike.waitFor { ZoovBLE.bikeData.value?.otaStatus == OtaStatus.Init }
         ZoovBLE.startFirmwareUpdate(force = true)
         Bike.waitFor { ZoovBLE.bikeData.value?.otaStatus is OtaStatus.Done && bike.received.any { it.updateMsg.hasEof() } }
         val settled = System.currentTimeMillis() + 500
         Bike.waitFor { System.currentTimeMillis() > settled }
+        assertArrayEquals(binary, bike.firmwareReceived)
+        assertEquals(listOf(1, 12, 0), bike.version.toList())
+        assertTrue(bike.received.any { it.updateMsg.hasFwAvailable() && it.updateMsg.fwAvailable.crc == LibraryArea.firmwares[4252]!!.crc.toInt() })
+        // A file of whole chunks goes out as those chunks: Done once, progress never above 100.
         assertEquals(7, bike.received.count { it.updateMsg.hasChunk() })
         assertEquals(1, statuses.count { it is OtaStatus.Done })
         assertTrue(statuses.toString(), statuses.filterIsInstance<OtaStatus.Uploading>().all { it.otaUploadProgress <= 100 })
@@ -384,14 +382,8 @@ class ZoovBleE2eTest {
         assertTrue(LibraryArea.lastHeaders.containsKey("accept-language"))
         // Two expiries in a row are both refreshed, and the call succeeds both times.
         for (expiry in 1..2) {
-            // Each report takes the autodiagnostics, so the bike reports again first.
-            bike.reportInfo()
-            Bike.waitFor { ZoovBLE.bikeData.value?.autodiagnostic != null }
             LibraryArea.accessToken = "token-expired-$expiry"
-            var refreshed: Boolean? = null
-            Thread { refreshed = runBlocking { ZoovBLE.sendBikeInfo().first() } }.start()
-            Bike.waitFor { refreshed != null }
-            assertEquals("expiry $expiry", true, refreshed)
+            assertEquals("expiry $expiry", true, reportThenSendBikeInfo(bike))
             assertEquals("Bearer ${ZoovBLE.token}", LibraryArea.lastHeaders["authorization"])
         }
 
@@ -399,12 +391,7 @@ class ZoovBleE2eTest {
         LibraryArea.apiKeys += "key-1"
         ZoovBLE.setUp(url, "key-1", "none")
         Bike.waitFor { LibraryArea.bikeInfos[4254] != null }
-        bike.reportInfo()
-        Bike.waitFor { ZoovBLE.bikeData.value?.autodiagnostic != null }
-        var sent: Boolean? = null
-        Thread { sent = runBlocking { ZoovBLE.sendBikeInfo().first() } }.start()
-        Bike.waitFor { sent != null }
-        assertEquals(true, sent)
+        assertEquals(true, reportThenSendBikeInfo(bike))
         assertEquals("key-1", LibraryArea.lastHeaders["x-zoov-apikey"])
         assertFalse(LibraryArea.lastHeaders.containsKey("authorization"))
     }
