@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Observer
 import b2pp.info.Info
 import io.quabevan.zoovble.model.WriteBikeStateRequest
 import io.quabevan.zoovble.model.bike.BikeData
@@ -139,20 +140,28 @@ object ZoovBLE {
         // reports a TimeoutException.
         val disconnectJob = GlobalScope.launch(Dispatchers.Main) {
             delay(20000L) // delay request until a timeout has been reached
+            // Cleared first, so that disconnect() tears the pending connection down.
+            isConnecting = false
             disconnect()
             onError?.invoke(TimeoutException("Unable to connect on time"))
-            isConnecting = false
         }
 
         // Only ON_BLE_SYNC_SUCCESS ends the attempt early; other events leave the timeout running.
-        bleEventLiveData.observeForever {
-            if (it == BleConnectionEvent.ON_BLE_SYNC_SUCCESS) {
-                disconnectJob.cancel()
-                onSuccess?.invoke()
-                BleService.sendBikeStateMetaInfoRequestMessage()
-                isConnecting = false
+        // Once the attempt has ended, by sync or by timeout, the observer removes itself, so a
+        // later sync does not report success after the timeout error.
+        bleEventLiveData.observeForever(object : Observer<BleConnectionEvent> {
+            override fun onChanged(event: BleConnectionEvent?) {
+                if (!disconnectJob.isActive) {
+                    bleEventLiveData.removeObserver(this)
+                } else if (event == BleConnectionEvent.ON_BLE_SYNC_SUCCESS) {
+                    bleEventLiveData.removeObserver(this)
+                    disconnectJob.cancel()
+                    onSuccess?.invoke()
+                    BleService.sendBikeStateMetaInfoRequestMessage()
+                    isConnecting = false
+                }
             }
-        }
+        })
     }
 
     fun disconnect() {

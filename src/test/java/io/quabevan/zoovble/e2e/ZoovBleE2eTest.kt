@@ -24,6 +24,7 @@ import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.TestScheduler
 import java.io.ByteArrayInputStream
 import java.lang.reflect.Proxy
+import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.TimeoutException
 import java.util.zip.ZipInputStream
@@ -44,6 +45,7 @@ import splitties.init.injectAsAppCtx
 import stubs.backend.BackendServer
 import stubs.backend.LibraryArea
 import stubs.bike.Bike
+import timber.log.Timber
 
 /** The library's jobs as an app runs them: through ZoovBLE, against the bike and backend stand-ins. */
 @RunWith(RobolectricTestRunner::class)
@@ -170,6 +172,24 @@ class ZoovBleE2eTest {
         Bike.waitFor { ZoovBLE.bleConnexionEvent?.value == BleConnectionEvent.ON_BLE_SCAN_ERROR }
         Bike.pass(20_000)
         assertTrue(error is TimeoutException)
+        assertFalse(ZoovBLE.isConnected())
+
+        // The key is still on its way when the 20 s are over: the link is torn down, and the key
+        // that comes later gives no success after the timeout error.
+        RxJavaPlugins.setIoSchedulerHandler { rx }
+        val late = bike(4257)
+        var succeeded = false
+        error = null
+        val events = mutableListOf<BleConnectionEvent?>()
+        ZoovBLE.connect(app, late.serial, { succeeded = true }) { error = it }
+        ZoovBLE.bleConnexionEvent!!.observeForever { events += it }
+        Bike.waitFor { late.received.any { it.ctrlMsg.hasHandshake() } }
+        Bike.pass(20_000)
+        assertTrue(error is TimeoutException)
+        Bike.waitFor { BleConnectionEvent.ON_DEVICE_DISCONNECTED in events }
+        rx.triggerActions()
+        Bike.pass(1_000)
+        assertFalse(succeeded)
         assertFalse(ZoovBLE.isConnected())
     }
 
@@ -342,6 +362,19 @@ class ZoovBleE2eTest {
     }
 
     @Test
+    fun firmwareThatCannotBeDownloadedEndsTheUpdateWithAnError() {
+        LibraryArea.firmwares[4258] = LibraryArea.Firmware(1, 12, 0, ByteArray(10))
+        val bike = bike(4258)
+        assertEquals(null, connect(bike))
+        Bike.waitFor { ZoovBLE.bikeData.value?.otaStatus == OtaStatus.Init }
+        // The binary is gone from the backend: the download and its retry fail.
+        LibraryArea.firmwares.remove(4258)
+        ZoovBLE.startFirmwareUpdate(force = true)
+        Bike.waitFor { Ctrl.channel.UPDATE in bike.openChannels }
+        Bike.waitFor { ZoovBLE.bikeData.value?.otaStatus is OtaStatus.Error && Ctrl.channel.UPDATE !in bike.openChannels }
+    }
+
+    @Test
     fun bikeFilesAreSavedZippedAndUploaded() {
         val bike = bike(4253)
         assertEquals(null, connect(bike))
@@ -372,6 +405,11 @@ class ZoovBleE2eTest {
 
     @Test
     fun expiredTokenIsRefreshedOn401() {
+        val logged = CopyOnWriteArrayList<String>()
+        val log = object : Timber.Tree() {
+            override fun log(priority: Int, tag: String?, message: String, t: Throwable?) { logged += message }
+        }
+        Timber.plant(log)
         ZoovBLE.setUp(url, null, "Bearer expired", LibraryArea.refreshToken)
         val bike = bike(4254)
         assertEquals(null, connect(bike))
@@ -394,5 +432,9 @@ class ZoovBleE2eTest {
         assertEquals(true, reportThenSendBikeInfo(bike))
         assertEquals("key-1", LibraryArea.lastHeaders["x-zoov-apikey"])
         assertFalse(LibraryArea.lastHeaders.containsKey("authorization"))
+        // Neither the tokens nor the key reach the log.
+        assertTrue(logged.any { "/auth/refresh_token" in it })
+        assertEquals(listOf<String>(), logged.filter { "token-" in it || "refresh-1" in it || "key-1" in it })
+        Timber.uproot(log)
     }
 }

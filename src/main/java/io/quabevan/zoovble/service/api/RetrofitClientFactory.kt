@@ -57,6 +57,9 @@ object RetrofitClientFactory {
 
     private fun getHttpLoggingInterceptor(verbose: Boolean = true): Interceptor {
         var loggingInterceptor = HttpLoggingInterceptor { s -> ZoovLog.HTTP.i(s) }
+        // The credentials never reach the log.
+        loggingInterceptor.redactHeader("Authorization")
+        loggingInterceptor.redactHeader("X-Zoov-ApiKey")
         if (verbose) {
             loggingInterceptor.level = HttpLoggingInterceptor.Level.BODY
         } else {
@@ -76,8 +79,10 @@ object RetrofitClientFactory {
         return "ZoovBLE/1.11.2 (Linux; Android ${Build.VERSION.RELEASE}; ${locale.toLanguageTag()}; ${android.os.Build.MODEL})"
     }
 
-    fun getBaseRetrofit(verbose: Boolean = true, auth: Boolean=true) : Retrofit {
-        // Logging is added after HeaderInterceptor, so logged requests show the injected headers.
+    fun getBaseRetrofit(verbose: Boolean = false, auth: Boolean=true) : Retrofit {
+        // Logging is added after HeaderInterceptor, so logged requests show the injected headers,
+        // with the credentials redacted. Bodies, which carry tokens and keys, are logged only when
+        // verbose.
         val okHttpClient = getBaseOkHttp(auth)
                 .addInterceptor(getHttpLoggingInterceptor(verbose))
                 .build()

@@ -276,7 +276,11 @@ class B2ppChannelManager internal constructor(
             // key in auth.
             BikeRepository.getCurrentCryptBleKey(bikeId, ivStr)
                 .subscribeBy(
-                    onError = { ZoovLog.B2PP.e(it, "Error while getting encryption") },
+                    onError = {
+                        ZoovLog.B2PP.e(it, "Error while getting encryption")
+                        // The sync caller gets the cause at once instead of its timeout.
+                        sync.onError(it)
+                    },
                     onSuccess = {
                         this.auth(handshake.iv, it.cipher)
                     }
@@ -333,8 +337,10 @@ class B2ppChannelManager internal constructor(
 
     private fun openChanWithDelay() {
         // Launched in GlobalScope rather than this scope, so only the stored Job lets close()
-        // cancel it. Each INFO channel op replaces the stored reference. It runs on Main, so the
-        // managers it creates and their send calls run on the main thread.
+        // cancel it. Each INFO channel op cancels the earlier job and replaces the stored
+        // reference. It runs on Main, so the managers it creates and their send calls run on the
+        // main thread.
+        openChanWithDelay?.cancel()
         openChanWithDelay = GlobalScope.launch(Dispatchers.Main) {
             if (ZoovBLE.enableAutoFirmwareUpdate) {
                 // With automatic firmware update on, the channels open 10 s after sync, otherwise

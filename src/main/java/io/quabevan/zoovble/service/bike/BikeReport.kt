@@ -10,6 +10,7 @@ import io.quabevan.zoovble.util.extension.toBikeInfo
 import io.quabevan.zoovble.util.log.ZoovLog.BIKE_AUTO_REPORT
 import kotlinx.coroutines.CompletableJob
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -43,16 +44,16 @@ class BikeReport(
     private var bikeStateMetaSenderJob: Job
 
     init {
-        bikeStateMetaRequestJob = launch {
+        // Launched lazily, so reporting begins in start() and not at construction.
+        bikeStateMetaRequestJob = launch(start = CoroutineStart.LAZY) {
             while (isActive) {
-                // Waits before each request, so the first request goes out 30 s after
-                // construction.
+                // Waits before each request, so the first request goes out 30 s after start().
                 delay(SEND_BIKE_UPDATE_DELAY)
                 channelManager.sendBikeStateMetaInfoRequestMessage()
             }
         }
 
-        bikeStateMetaSenderJob = launch {
+        bikeStateMetaSenderJob = launch(start = CoroutineStart.LAZY) {
             B2ppChannelManager.bikeStateMeta
                 .collectLatest {
                     // Skips this update when no bike data is known yet; the data is read at the
@@ -129,7 +130,8 @@ class BikeReport(
     }
 
     /**
-     * Call this function to stop reporting.
+     * Call this function to stop reporting. A stopped report does not start again, so BleService
+     * builds a new one for each connection.
      */
     fun stop() {
         bikeStateMetaRequestJob.cancel()

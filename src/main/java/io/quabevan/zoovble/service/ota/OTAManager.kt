@@ -153,10 +153,13 @@ class OTAManager internal constructor(
   private fun downloadError(url: String) {
     clearValues()
     // retried is never reset, so a failed download is retried at most once per OTAManager
-    // instance.
+    // instance; a second failure ends the update with an error, on the main thread where the
+    // status is set.
     if (!retried) {
       retried = true
       fetchFirmwareUpdate(url)
+    } else {
+      CoroutineScope(Dispatchers.Main).launch { error("Unable to download firmware file") }
     }
   }
 
@@ -173,7 +176,10 @@ class OTAManager internal constructor(
     ZoovLog.B2PP_OTA.i("Download firmware file")
     FileService.getFile(url)
       .subscribeBy(
-        onError = { ZoovLog.B2PP_OTA.e(it, "Unable to download firmware file") },
+        onError = {
+          ZoovLog.B2PP_OTA.e(it, "Unable to download firmware file")
+          if (!cancelUpdate) downloadError(url)
+        },
         onSuccess = {
           ZoovLog.B2PP_OTA.i("Firmware file downloaded")
           if (cancelUpdate) return@subscribeBy
@@ -205,6 +211,8 @@ class OTAManager internal constructor(
 
     bikeFirmwareResponse?.let {
       cancelUpdate = false
+      // A new transfer has not sent its end of file yet.
+      eofSent = false
       fetchFirmwareUpdate(it.url)
     } ?: kotlin.run {
       ZoovLog.B2PP_OTA.i("Unable to start OTA update, bike firmware is not correctly setup")
