@@ -20,6 +20,8 @@ import io.quabevan.zoov.core.api.RetrofitClientFactory
 import io.quabevan.zoov.core.session.Session
 import io.quabevan.zoov.core.utils.firebase.PersonalDetailsConfig.UserField
 import io.quabevan.zoov.network.model.user.Sex
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.TestScheduler
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -189,6 +191,35 @@ class LoginFlowTest {
         assertEquals("This phone number is already used", ShadowToast.getTextOfLatestToast())
         assertEquals(R.id.authPersonalDetailsFragment, second.currentDestination?.id)
         assertEquals(1, LoginArea.users.size)
+        // The form comes back after the refusal, ready for another try.
+        details().run {
+            assertEquals(View.VISIBLE, content.visibility)
+            assertEquals(1f, content.alpha)
+            assertEquals(View.GONE, layoutLoader.visibility)
+            assertTrue(buttonContinue.isEnabled)
+        }
+    }
+
+    @Test
+    fun leavingWhileTheRegistrationRunsDropsItsAnswer() {
+        val io = TestScheduler()
+        val errors = mutableListOf<Throwable>()
+        RxJavaPlugins.setIoSchedulerHandler { io }
+        RxJavaPlugins.setErrorHandler { errors += it }
+        try {
+            launch(phone = "+33633333333")
+            details().run {
+                radioMale.isChecked = true
+                fill("Bob", "Martin", "01/02/1980")
+                assertNull(submit())
+            }
+            controller.pause().stop().destroy()
+            io.triggerActions()
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals(listOf<Throwable>(), errors)
+        } finally {
+            RxJavaPlugins.reset()
+        }
     }
 
     private fun openPayment(): FragmentAuthPaymentBinding {

@@ -56,9 +56,15 @@ class AuthPersonalDetailsFragment : Fragment() {
 	private val binding by lazy { FragmentAuthPersonalDetailsBinding.inflate(layoutInflater) }
 
 	/**
-	 * The pattern must match the slash positions inserted by the birth date watcher.
+	 * The pattern must match the slash positions inserted by the birth date watcher. Strict, so an
+	 * impossible date such as 32/01/2000 fails instead of rolling over.
 	 */
-	private val dateFormat = SimpleDateFormat("dd/MM/yyyy")
+	private val dateFormat = SimpleDateFormat("dd/MM/yyyy").apply { isLenient = false }
+
+	/**
+	 * The registration under way, disposed when the view goes.
+	 */
+	private var registration: Disposable? = null
 
 	private fun showErrorMessage(errorMessage: String) {
 		(activity as? Activity)?.let { activity ->
@@ -87,6 +93,11 @@ class AuthPersonalDetailsFragment : Fragment() {
 						context.getString(io.quabevan.zoov.core.R.string.error_message_error_occurred)
 				}
 				showErrorMessage(errorMessage)
+				// The form comes back, so the user can correct it or try again.
+				binding.content.animate().cancel()
+				showContent(binding)
+				hideLoader(binding)
+				binding.buttonContinue.isEnabled = true
 			}
 		)
 	}
@@ -204,6 +215,7 @@ class AuthPersonalDetailsFragment : Fragment() {
 
 	override fun onDestroyView() {
 		super.onDestroyView()
+		registration?.dispose()
 		activity?.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN)
 	}
 
@@ -314,7 +326,7 @@ class AuthPersonalDetailsFragment : Fragment() {
 			when (viewModel.state.getNextScreen()) {
 				is LoginScreen.Address -> navigateToAddress(formData)
 				is LoginScreen.SecondaryIdentifier -> navigateToSecondIdentifier(formData)
-				else -> registerUser(formData)
+				else -> registration = registerUser(formData)
 			}
 		}
 	}

@@ -52,7 +52,7 @@ class DirectScanFragment : QrCodePairingFragment() {
         // Clears any earlier id first, so LiveData does not replay a stale bike to the new
         // observer and navigate at once.
         viewModel.resetBikeId()
-        viewModel.bikeId.observeNotNull(this) { bikeId ->
+        viewModel.bikeId.observeNotNull(viewLifecycleOwner) { bikeId ->
             if (!isAdded) {
                 ZoovLog.QR_CODE.w("Bike detected ($bikeId) but fragment is closed")
                 return@observeNotNull

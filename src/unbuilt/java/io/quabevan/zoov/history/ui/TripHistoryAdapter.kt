@@ -51,11 +51,17 @@ class TripHistoryAdapter(val displayPrices: Boolean) : PagedListAdapter<TripEnde
     ) : RecyclerView.ViewHolder(binding.root) {
         /**
          * Each field is written only when the trip and that value are non-null. Otherwise the view
-         * keeps whatever text it already held.
+         * is left empty, so a recycled row does not show another trip's figures.
          */
         fun bind(trip: TripEnded?) {
 
             val context = binding.root.context
+            with(binding.tripSummary) {
+                listOf(tripSummaryBottomDurationValue, tripSummaryBottomDurationUnity, tripSummaryBottomCarbonValue,
+                    tripSummaryBottomCarbonUnity, tripSummaryBottomDistanceValue, tripSummaryBottomDistanceUnity,
+                    tripSummaryBottomCaloriesValue, tripSummaryBottomCaloriesUnity, tripHistoryResultPrice
+                ).forEach { it.text = null }
+            }
 
             // Long date, a space, then the at_time string with the time inserted. A null trip or
             // start time sets the text to null.

@@ -80,13 +80,17 @@ class PlaceAutocompleteProvider(private val placesClient: PlacesClient) {
             e.printStackTrace()
         }
 
-        // Reading the result of a failed task throws RuntimeExecutionException, which is logged
-        // and returned as null.
+        // Reading the result of a failed task throws RuntimeExecutionException, and of an
+        // unfinished one (timed out or interrupted) IllegalStateException; both are logged and
+        // returned as null.
         return try {
             val autocompletePredictionsResponse = autocompletePredictionsTask.result
             autocompletePredictionsResponse!!.autocompletePredictions.map { AutocompletePrediction(it) }
 
         } catch (ex: RuntimeExecutionException) {
+            ZoovLog.TRIP.e(ex, "Error getting autocomplete prediction API call")
+            null
+        } catch (ex: IllegalStateException) {
             ZoovLog.TRIP.e(ex, "Error getting autocomplete prediction API call")
             null
         }

@@ -321,10 +321,11 @@ class ListPaymentMethodFragment : BaseFragmentOld(),
 
     /**
      * Bottom sheet listing a card's number, expiry and brand, with set-default, delete and cancel
-     * actions.
+     * actions. The system recreates it (rotation, restored process) with no card and no
+     * listeners, and then it closes.
      */
     class ModalCardOptions(
-        private val data: ItemPaymentMethod
+        private val data: ItemPaymentMethod? = null
     ) : BaseBottomSheetDialogFragment() {
         private var deleteListener: ((View) -> Unit)? = null
         private var setDefaultListener: ((View) -> Unit)? = null
@@ -347,6 +348,7 @@ class ListPaymentMethodFragment : BaseFragmentOld(),
 
         override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
             super.onViewCreated(binding.root, savedInstanceState)
+            val data = data ?: return dismiss()
 
             // The current default card cannot be set as default again.
             binding.modalCardOptionsButtonSetDefault.isEnabled = !data.isDefault

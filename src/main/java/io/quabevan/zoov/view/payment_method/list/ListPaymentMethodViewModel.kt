@@ -17,6 +17,8 @@ import io.quabevan.zoov.network.api.user.UserAPI
 import io.quabevan.zoov.network.model.pricing.Pricing
 import io.quabevan.zoov.network.model.user.PaymentMethod
 import io.quabevan.zoov.network.model.user.User
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.addTo
 import io.reactivex.rxkotlin.subscribeBy
 
 import java.io.Serializable
@@ -43,6 +45,11 @@ class ListPaymentMethodViewModel(
      */
     private val liveDataState: LiveData<State> = stateHandle.getLiveData(stateKey, emptyState)
     private val eventLiveData: LiveData<Event> by lazy { MutableLiveData<Event>() }
+
+    /**
+     * Delete and set-default requests still pending when the view model is cleared are disposed.
+     */
+    private val requests = CompositeDisposable()
 
     // Getting event
     fun getLiveDataEvent(): LiveData<Event> {
@@ -139,7 +146,7 @@ class ListPaymentMethodViewModel(
                 onSuccess = {
                     setDataState(it)
                 }
-            )
+            ).addTo(requests)
     }
 
     fun setDefaultPaymentMethod(paymentMethod: PaymentMethod) {
@@ -153,7 +160,7 @@ class ListPaymentMethodViewModel(
                 onSuccess = {
                     setDataState(it)
                 }
-            )
+            ).addTo(requests)
     }
 
     /**
@@ -162,6 +169,10 @@ class ListPaymentMethodViewModel(
     fun setDataState(customerResponse: CustomerResponse) {
         val customer: User.Customer = customerResponse.customer
         setState(currentState().copy(isLoading = false, customer = customer))
+    }
+
+    override fun onCleared() {
+        requests.clear()
     }
 
     /**

@@ -28,7 +28,8 @@ class WalletFragment : BaseFragment<BaseFragment.BaseFragmentListener>() {
 
     private var _binding: FragmentWalletBinding? = null
     /**
-     * Throws IllegalStateException if used before onCreateView has inflated the layout.
+     * Throws IllegalStateException if used before onCreateView has inflated the layout or after
+     * onDestroyView.
      */
     private val binding get() = checkNotNull(_binding)
     private val args: WalletFragmentArgs by navArgs()
@@ -45,6 +46,11 @@ class WalletFragment : BaseFragment<BaseFragment.BaseFragmentListener>() {
     ): View {
         _binding = FragmentWalletBinding.inflate(inflater)
         return binding.root
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        _binding = null
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

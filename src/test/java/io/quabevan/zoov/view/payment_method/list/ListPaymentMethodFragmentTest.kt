@@ -5,6 +5,7 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import io.quabevan.zoov.R
+import io.quabevan.zoov.view.MainActivity
 import io.quabevan.zoov.view.payment_method.PaymentTestApp
 import io.quabevan.zoov.view.payment_method.PaymentTestApp.currentFragment
 import io.quabevan.zoov.view.payment_method.PaymentTestApp.texts
@@ -16,12 +17,14 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 import stubs.backend.PaymentArea
 
 @RunWith(RobolectricTestRunner::class)
 class ListPaymentMethodFragmentTest {
     private val user = PaymentTestApp.USER
+    private lateinit var controller: ActivityController<MainActivity>
 
     @Before
     fun setUp() {
@@ -43,7 +46,8 @@ class ListPaymentMethodFragmentTest {
 
     /** Opens the list by the PAYMENT action; returns its recycler view once the customer is shown. */
     private fun openList(): Pair<ListPaymentMethodFragment, RecyclerView> {
-        val activity = PaymentTestApp.openPayment().get()
+        controller = PaymentTestApp.openPayment()
+        val activity = controller.get()
         val fragment = activity.currentFragment as ListPaymentMethodFragment
         val list = fragment.requireView().findViewById<RecyclerView>(R.id.payment_method_list_recyclerView)
         waitFor("customer") { (list.adapter?.itemCount ?: 0) > 0 }
@@ -82,6 +86,13 @@ class ListPaymentMethodFragmentTest {
         waitFor("card deleted") { rows(list).size == 4 }
         assertEquals(listOf("Cards", "**** **** **** 4242", "Discounts", "Spring offer"), rows(list))
         assertNull(PaymentArea.customer(user).defaultCard)
+
+        // Recreated by the system (rotation), the sheet has lost its card and closes.
+        list.getChildAt(1).performClick()
+        waitFor("options sheet") { fragment.parentFragmentManager.findFragmentByTag("modal_card_options") != null }
+        controller.recreate()
+        val recreated = controller.get().currentFragment
+        waitFor("sheet closed") { recreated.parentFragmentManager.findFragmentByTag("modal_card_options") == null }
     }
 
     @Test

@@ -122,9 +122,8 @@ class ReportLastStepViewModel(
                 onError(loadString(application, R.string.error_report_issue_send))
             },
             onComplete = {
-                if (selected == ReportChoice.KEEP_BIKE) {
-                    // ANOTHER_BIKE posts no navigation event, but the support request and the
-                    // issue are still sent after a successful update.
+                if (selected != ReportChoice.RESTITUTION_MAINTENANCE) {
+                    // KEEP_BIKE and ANOTHER_BIKE return to the map.
                     eventChannel().postValue(
                         Event.FinishAndComeBackToMap
                     )
@@ -183,6 +182,7 @@ class ReportLastStepViewModel(
                 comments = listOf(Issue.Comment(comment, Session.userIdFromToken))
             )
         ).subscribeBy(
+            onError = { onError(loadString(context, R.string.error_report_issue_send)) },
             onSuccess = { }
         )
     }
