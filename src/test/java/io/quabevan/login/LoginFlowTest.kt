@@ -20,6 +20,7 @@ import io.quabevan.zoov.core.api.RetrofitClientFactory
 import io.quabevan.zoov.core.session.Session
 import io.quabevan.zoov.core.utils.firebase.PersonalDetailsConfig.UserField
 import io.quabevan.zoov.network.model.user.Sex
+import io.quabevan.zoov.waitFor
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.TestScheduler
 import org.junit.After
@@ -74,15 +75,6 @@ class LoginFlowTest {
             .childFragmentManager.primaryNavigationFragment!!.requireView()
 
     private fun details() = FragmentAuthPersonalDetailsBinding.bind(screen())
-
-    private fun idleUntil(condition: () -> Boolean) {
-        repeat(500) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(10)
-        }
-        throw AssertionError("condition not met")
-    }
 
     /** Continue, then the error toast shown (null when none). */
     private fun FragmentAuthPersonalDetailsBinding.submit(): String? {
@@ -169,7 +161,7 @@ class LoginFlowTest {
             fill("Ada", "Lovelace", "10/12/1990")
             assertNull(submit())
         }
-        idleUntil { nav.currentDestination?.id == R.id.authCodeFragment }
+        waitFor { nav.currentDestination?.id == R.id.authCodeFragment }
         val args = nav.currentBackStackEntry!!.arguments!!
         assertEquals(AuthCodeFragment.CodeVerificationSource.REGISTRATION, args.getSerializable("codeVerificationSource"))
         assertEquals("+33611111111", args.getString("phoneNumber"))
@@ -187,7 +179,7 @@ class LoginFlowTest {
             fill("Bob", "Martin", "01/02/1980")
             submit()
         }
-        idleUntil { ShadowToast.getTextOfLatestToast() != null }
+        waitFor { ShadowToast.getTextOfLatestToast() != null }
         assertEquals("This phone number is already used", ShadowToast.getTextOfLatestToast())
         assertEquals(R.id.authPersonalDetailsFragment, second.currentDestination?.id)
         assertEquals(1, LoginArea.users.size)
@@ -239,12 +231,12 @@ class LoginFlowTest {
         screen().findViewById<EditText>(R.id.payment_method_create_et_cvc).setText("123")
 
         b.buttonContinue.performClick()
-        idleUntil { b.textViewError.visibility == View.VISIBLE }
+        waitFor { b.textViewError.visibility == View.VISIBLE }
         assertFalse(controller.get().isFinishing)
 
         Stripe.accept = true
         b.buttonContinue.performClick()
-        idleUntil { controller.get().isFinishing }
+        waitFor { controller.get().isFinishing }
         assertEquals(1, PaymentArea.customer("u-login").cards.size)
     }
 

@@ -14,6 +14,7 @@ import io.quabevan.zoov.network.model.rentals.Rental
 import io.quabevan.zoov.network.model.user.User
 import io.quabevan.zoov.startBackend
 import io.quabevan.zoov.viewmodel.MainViewModel
+import io.quabevan.zoov.waitFor
 import androidx.lifecycle.ViewModelProvider
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -79,11 +80,6 @@ class MainActivityTest {
         MapArea.trips += "trip-9"
         val nav = launch(Actions.openHomeIntent(app, Rental("r1"), User("u1"), Trip("trip-9"), null))
         assertEquals(R.id.directScanFragment, nav.currentDestination?.id)
-        val end = System.currentTimeMillis() + 5000
-        while (BackendServer.received.none { it.startsWith("GET /trips/deposits?") && it.endsWith("trip_id=trip-9") }) {
-            check(System.currentTimeMillis() < end) { "no deposits request: ${BackendServer.received}" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
+        waitFor("deposits request") { BackendServer.received.any { it.startsWith("GET /trips/deposits?") && it.endsWith("trip_id=trip-9") } }
     }
 }

@@ -5,7 +5,6 @@ import android.app.Application
 import android.content.Context
 import android.location.Location
 import android.location.LocationManager
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.lifecycle.Lifecycle
@@ -23,6 +22,7 @@ import io.quabevan.zoov.startBackend
 import io.quabevan.zoov.view.MainActivity
 import io.quabevan.zoov.viewmodel.LocationData
 import io.quabevan.zoov.viewmodel.MainViewModel
+import io.quabevan.zoov.waitFor
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -60,17 +60,6 @@ class MapDataListenerTest {
     @After
     fun tearDown() {
         owner.registry.currentState = Lifecycle.State.DESTROYED
-    }
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out; requests: ${received()}" }
-            idle()
-            Thread.sleep(20)
-        }
     }
 
     private fun received() = synchronized(BackendServer) { BackendServer.received.map { URLDecoder.decode(it, "UTF-8") } }

@@ -1,6 +1,5 @@
 package io.quabevan.zoov.view.payment_method
 
-import android.os.Looper
 import android.util.Base64
 import android.view.View
 import android.view.ViewGroup
@@ -15,9 +14,7 @@ import io.quabevan.zoov.app.SharingUserSession
 import io.quabevan.zoov.core.api.RetrofitClientFactory
 import io.quabevan.zoov.core.session.Session
 import io.quabevan.zoov.view.MainActivity
-import org.junit.Assert.fail
 import org.robolectric.Robolectric
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import splitties.init.appCtx
 import stubs.backend.BackendServer
@@ -46,17 +43,6 @@ object PaymentTestApp {
     val MainActivity.currentFragment: Fragment
         get() = (supportFragmentManager.findFragmentById(R.id.navHostFragment) as NavHostFragment)
             .childFragmentManager.fragments.last()
-
-    /** Runs the main looper until [done] holds (requests run on other threads). */
-    fun waitFor(what: String = "condition", done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            if (System.currentTimeMillis() > end) fail("Timed out waiting for $what")
-            Thread.sleep(10)
-        }
-    }
 
     /** Non-empty texts of the visible text views under [view], in layout order. */
     fun texts(view: View): List<String> = when {

@@ -11,7 +11,7 @@ import io.quabevan.zoov.view.MainActivity
 import io.quabevan.zoov.view.payment_method.PaymentTestApp
 import io.quabevan.zoov.view.payment_method.PaymentTestApp.currentFragment
 import io.quabevan.zoov.view.payment_method.PaymentTestApp.navController
-import io.quabevan.zoov.view.payment_method.PaymentTestApp.waitFor
+import io.quabevan.zoov.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.After
