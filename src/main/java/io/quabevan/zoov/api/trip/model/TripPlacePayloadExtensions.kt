@@ -1,5 +1,3 @@
-@file:JvmName("TripPlacePayloadKt")
-
 package io.quabevan.zoov.api.trip.model
 
 import io.quabevan.zoov.network.model.place.Place
