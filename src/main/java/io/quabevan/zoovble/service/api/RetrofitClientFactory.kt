@@ -48,11 +48,10 @@ object RetrofitClientFactory {
         val baseUrl = ZoovBLE.url!!
 
        // Services may return either coroutine Deferred or RxJava 2 types.
-       val builder = Retrofit.Builder().baseUrl(baseUrl)
+       return Retrofit.Builder().baseUrl(baseUrl)
                .addConverterFactory(GsonConverterFactory.create(gson))
                .addCallAdapterFactory(CoroutineCallAdapterFactory())
                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-       return builder
     }
 
     private fun getHttpLoggingInterceptor(verbose: Boolean = true): Interceptor {
@@ -76,7 +75,7 @@ object RetrofitClientFactory {
 
     fun getUserAgent() : String  {
         val locale = Locale.getDefault()
-        return "ZoovBLE/1.11.2 (Linux; Android ${Build.VERSION.RELEASE}; ${locale.toLanguageTag()}; ${android.os.Build.MODEL})"
+        return "ZoovBLE/1.11.2 (Linux; Android ${Build.VERSION.RELEASE}; ${locale.toLanguageTag()}; ${Build.MODEL})"
     }
 
     fun getBaseRetrofit(verbose: Boolean = false, auth: Boolean=true) : Retrofit {
@@ -86,7 +85,6 @@ object RetrofitClientFactory {
         val okHttpClient = getBaseOkHttp(auth)
                 .addInterceptor(getHttpLoggingInterceptor(verbose))
                 .build()
-        val wip = getBaseRetrofitBuilder().client(okHttpClient).build()
-        return wip
+        return getBaseRetrofitBuilder().client(okHttpClient).build()
     }
 }

@@ -292,13 +292,12 @@ class B2ppChannelManager internal constructor(
         sendHandshakeCtrlMessage()
         // If bikeData holds null, the copy is null and it stays null. The same holds for every
         // copy below.
-        val bikeData = mBikeData.value?.copy(
+        mBikeData.value = mBikeData.value?.copy(
             firmwareVersion = Firmware(info.versionMajor, info.versionMinor, info.versionBugfix),
             os = info.os,
             project = info.projectList,
             product = info.product
         )
-        mBikeData.value = bikeData
     }
 
     private fun handleCtrlChannelOpMessage(channelOp: Ctrl.channel_op) {
@@ -363,36 +362,29 @@ class B2ppChannelManager internal constructor(
     private fun receiveInfoMessage(infoMessage: Info.info_message) =
         when (infoMessage.msgCase) {
             Info.info_message.MsgCase.BATTERY_BACKUP -> {
-                val bikeData = mBikeData.value?.copy(batteryBackup = infoMessage.batteryBackup)
-                mBikeData.value = bikeData
+                mBikeData.value = mBikeData.value?.copy(batteryBackup = infoMessage.batteryBackup)
             }
             Info.info_message.MsgCase.AUTODIAGNOSTIC -> {
                 // Entries accumulate across messages and are cleared only by the reset in init.
                 // For example, two messages give two entries. orEmpty covers a null bikeData.
                 val autoDiagnostics = mBikeData.value?.autodiagnostic.orEmpty() + infoMessage.autodiagnostic
-                val bikeData = mBikeData.value?.copy(autodiagnostic = autoDiagnostics)
-                mBikeData.value = bikeData
+                mBikeData.value = mBikeData.value?.copy(autodiagnostic = autoDiagnostics)
             }
             Info.info_message.MsgCase.BATTERY_USER -> {
-                val bikeData = mBikeData.value?.copy(batteryUser = infoMessage.batteryUser)
-                mBikeData.value = bikeData
+                mBikeData.value = mBikeData.value?.copy(batteryUser = infoMessage.batteryUser)
             }
             Info.info_message.MsgCase.BATTERY_COMMUNITY -> {
-                val bikeData = mBikeData.value?.copy(batteryCommunity = infoMessage.batteryCommunity)
-                mBikeData.value = bikeData
+                mBikeData.value = mBikeData.value?.copy(batteryCommunity = infoMessage.batteryCommunity)
             }
             Info.info_message.MsgCase.ASSIST_CUTOFF_SOC -> {
-                val bikeData = mBikeData.value?.copy(assistCutoffSoc = infoMessage.assistCutoffSoc.assistCutoffSoc)
-                mBikeData.value = bikeData
+                mBikeData.value = mBikeData.value?.copy(assistCutoffSoc = infoMessage.assistCutoffSoc.assistCutoffSoc)
             }
             Info.info_message.MsgCase.SPEED -> {
-                val bikeData = mBikeData.value?.copy(speed = infoMessage.speed.speed)
-                mBikeData.value = bikeData
+                mBikeData.value = mBikeData.value?.copy(speed = infoMessage.speed.speed)
             }
             Info.info_message.MsgCase.LOCATION -> handleLocationInfoMessage(infoMessage.location)
             Info.info_message.MsgCase.BIKE_STATE_EXTENDED -> {
-                val bikeData = mBikeData.value?.copy(bikeStateExtended = infoMessage.bikeStateExtended)
-                mBikeData.value = bikeData
+                mBikeData.value = mBikeData.value?.copy(bikeStateExtended = infoMessage.bikeStateExtended)
             }
             Info.info_message.MsgCase.BIKE_STATE_META -> {
                 ZoovLog.B2PP.i("B2PP new bike state meta received %s", infoMessage.bikeStateMeta.toString())
@@ -401,8 +393,7 @@ class B2ppChannelManager internal constructor(
                 launch {
                     mBikeStateMeta.emit(infoMessage.bikeStateMeta)
                 }
-                val bikeData = mBikeData.value?.copy(bikeStateMeta = infoMessage.bikeStateMeta)
-                mBikeData.value = bikeData
+                mBikeData.value = mBikeData.value?.copy(bikeStateMeta = infoMessage.bikeStateMeta)
             }
             Info.info_message.MsgCase.MSG_NOT_SET -> {}
             null -> {
@@ -415,14 +406,12 @@ class B2ppChannelManager internal constructor(
 
         // When a stack is present, bikeData is written twice, so observers see the location before
         // inStack.
-        val bikeData = mBikeData.value?.copy(location = locationInfo)
-        mBikeData.value = bikeData
+        mBikeData.value = mBikeData.value?.copy(location = locationInfo)
 
         location.onNext(locationInfo)
 
         if (locationInfo.hasStack()) {
-            val bikeData = mBikeData.value?.copy(stack = locationInfo.stack.inStack)
-            mBikeData.value = bikeData
+            mBikeData.value = mBikeData.value?.copy(stack = locationInfo.stack.inStack)
 
             // An unknown or unrecognized stack value terminates bikeIsStacked with a BikeError.
             // bikeIsStacked() then replaces the subject.
@@ -513,8 +502,7 @@ class B2ppChannelManager internal constructor(
                 bikeState.onError(BikeError("Trip already in this state", BikeErrorCode.TRIP_MODE_FAIL_SAFE))
             }
             null, BikeState.bike_state_error.NO_ERROR -> {
-                val bikeData = mBikeData.value?.copy(bikeState = stateOperation.bikeStateExtended.bikeState)
-                mBikeData.value = bikeData
+                mBikeData.value = mBikeData.value?.copy(bikeState = stateOperation.bikeStateExtended.bikeState)
                 // Two separate writes, so observers see bikeState updated before
                 // bikeStateExtended.
                 mBikeData.value = mBikeData.value?.copy(bikeStateExtended = stateOperation.bikeStateExtended)

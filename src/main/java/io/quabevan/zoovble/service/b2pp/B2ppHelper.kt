@@ -48,11 +48,11 @@ object B2ppHelper {
      */
     internal fun createMessageWithHeader(message: ByteArray): ByteArray {
         val messageSize = message.size
-        return ByteArray(message.size + 2)
+        return ByteArray(message.size + B2PP_MESSAGE_HEADER_SIZE)
             .also { messageWithHeader ->
                 messageWithHeader[0] = (messageSize and 0xff00).shr(8).toByte()
                 messageWithHeader[1] = (messageSize and 0xff).toByte()
-                System.arraycopy(message, 0, messageWithHeader, 2, messageSize)
+                System.arraycopy(message, 0, messageWithHeader, B2PP_MESSAGE_HEADER_SIZE, messageSize)
             }
     }
 
@@ -62,7 +62,7 @@ object B2ppHelper {
      * @return Size of the B2PP message, or null if [bytes] is shorter than the header.
      */
     internal fun getMessageSizeFromHeader(bytes: ByteArray): Int? =
-        if (bytes.size < 2) {
+        if (bytes.size < B2PP_MESSAGE_HEADER_SIZE) {
             null
         } else {
             (bytes[0].shl(8).or(bytes[1].toInt() and 0xFF)) and 0xFFFF

@@ -38,7 +38,7 @@ class BLEScanner(
 
     init {
         val filterBuilder = ScanFilter.Builder()
-        filterBuilder.setServiceUuid(ParcelUuid.fromString("00000000-4269-726F-7461-000000000000"))
+        filterBuilder.setServiceUuid(ParcelUuid.fromString(BleService.QUABEVAN_SERVICE_STRING_UUID))
         filters.add(filterBuilder.build())
     }
 
@@ -64,9 +64,9 @@ class BLEScanner(
 
                 // Data under the first company identifier takes precedence. The second is read
                 // only when the first is absent, and results with neither are ignored.
-                val quabevanManufacturerData = result.scanRecord?.getManufacturerSpecificData(0x7FE)
+                val quabevanManufacturerData = result.scanRecord?.getManufacturerSpecificData(BleService.QUABEVAN_MANUFACTURER_ID)
                 val bikeManufacturerData = quabevanManufacturerData
-                    ?: result.scanRecord?.getManufacturerSpecificData(0x9876)
+                    ?: result.scanRecord?.getManufacturerSpecificData(BleService.QUABEVAN_MANUFACTURER_ID_OLD)
                     ?: return
 
                 ZoovLog.BLE.i("Bike detected ${bikeManufacturerData.contentToString()} $result")
@@ -122,18 +122,15 @@ class BLEScanner(
     }
 
     private fun getConnectErrorType(errorCode: Int): String {
-        val result =
-            when (errorCode) {
-
-                ScanCallback.SCAN_FAILED_ALREADY_STARTED -> "SCAN_FAILED_ALREADY_STARTED"
-                ScanCallback.SCAN_FAILED_APPLICATION_REGISTRATION_FAILED -> "SCAN_FAILED_APPLICATION_REGISTRATION_FAILED"
-                ScanCallback.SCAN_FAILED_FEATURE_UNSUPPORTED -> "SCAN_FAILED_FEATURE_UNSUPPORTED"
-                ScanCallback.SCAN_FAILED_INTERNAL_ERROR -> "SCAN_FAILED_INTERNAL_ERROR"
-                5 -> "SCAN_FAILED_OUT_OF_HARDWARE_RESOURCES"
-                6 -> "SCAN_FAILED_SCANNING_TOO_FREQUENTLY"
-                else -> "UNKNOWN"
-            }
-        return result
+        return when (errorCode) {
+            ScanCallback.SCAN_FAILED_ALREADY_STARTED -> "SCAN_FAILED_ALREADY_STARTED"
+            ScanCallback.SCAN_FAILED_APPLICATION_REGISTRATION_FAILED -> "SCAN_FAILED_APPLICATION_REGISTRATION_FAILED"
+            ScanCallback.SCAN_FAILED_FEATURE_UNSUPPORTED -> "SCAN_FAILED_FEATURE_UNSUPPORTED"
+            ScanCallback.SCAN_FAILED_INTERNAL_ERROR -> "SCAN_FAILED_INTERNAL_ERROR"
+            ScanCallback.SCAN_FAILED_OUT_OF_HARDWARE_RESOURCES -> "SCAN_FAILED_OUT_OF_HARDWARE_RESOURCES"
+            ScanCallback.SCAN_FAILED_SCANNING_TOO_FREQUENTLY -> "SCAN_FAILED_SCANNING_TOO_FREQUENTLY"
+            else -> "UNKNOWN"
+        }
     }
 
 }

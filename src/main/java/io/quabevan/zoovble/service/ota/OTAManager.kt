@@ -138,7 +138,7 @@ class OTAManager internal constructor(
             "${it.prettyPrintVersion()} -> ${response.prettyPrintVersion()}"
         )
       }
-    } ?: kotlin.run {
+    } ?: run {
       ZoovLog.B2PP_OTA.w("Unable to check firmware update, no bike information")
     }
   }
@@ -200,7 +200,7 @@ class OTAManager internal constructor(
         e.printStackTrace()
         downloadError(url)
       }
-    } ?: kotlin.run {
+    } ?: run {
       ZoovLog.B2PP_OTA.i("send firmware: content is null !")
       downloadError(url)
     }
@@ -214,7 +214,7 @@ class OTAManager internal constructor(
       // A new transfer has not sent its end of file yet.
       eofSent = false
       fetchFirmwareUpdate(it.url)
-    } ?: kotlin.run {
+    } ?: run {
       ZoovLog.B2PP_OTA.i("Unable to start OTA update, bike firmware is not correctly setup")
       channelManager.closeChannel(Ctrl.channel.UPDATE)
     }
