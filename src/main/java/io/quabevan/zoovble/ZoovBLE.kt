@@ -297,7 +297,7 @@ object ZoovBLE {
     }
 
     fun startFirmwareUpdate(force: Boolean = false) {
-        BleService.openUpdateChannel(viaBLE = force)
+        BleService.openUpdateChannel(noDelay = force)
     }
 
     fun startUploadLoop() {

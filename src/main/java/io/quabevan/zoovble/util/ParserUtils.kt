@@ -112,11 +112,11 @@ object ParserUtils {
      * Check if 2 arrays of Int with Major.Minor.Revision format are equal
      *
      * @param baseVersion, reference firmware
-     * @param isEqual, firmware compared to the reference
+     * @param comparedVersion, firmware compared to the reference
      * @return result, Boolean
     */
-    fun isFirmwareEqual(baseVersion: IntArray, isEqual: IntArray): Boolean {
-        return Arrays.equals(baseVersion, isEqual)
+    fun isFirmwareEqual(baseVersion: IntArray, comparedVersion: IntArray): Boolean {
+        return Arrays.equals(baseVersion, comparedVersion)
     }
 
     /**

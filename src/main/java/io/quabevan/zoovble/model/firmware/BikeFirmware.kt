@@ -27,7 +27,7 @@ data class BikeFirmware(
     /**
      * Holds the parts in version order, so 2.5.1 gives [2, 5, 1].
      */
-    fun gteFirmwareVersionArray(): IntArray {
+    fun getFirmwareVersionArray(): IntArray {
         return intArrayOf(major, minor, bugfix)
     }
 

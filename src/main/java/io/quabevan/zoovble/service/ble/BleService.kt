@@ -94,7 +94,7 @@ object BleService : B2ppTransportCallback, ConnectionObserver, BondingObserver {
 
     private lateinit var scanner: BLEScanner
 
-    private var bikeLocation: LocationReport? = null
+    private var locationReport: LocationReport? = null
     private var bikeReport: BikeReport? = null
     //endregion === Objects Fields === //
 
@@ -323,10 +323,10 @@ object BleService : B2ppTransportCallback, ConnectionObserver, BondingObserver {
         return channelManager.unlockBattery()
     }
 
-    internal fun openUpdateChannel(viaBLE: Boolean = false) {
+    internal fun openUpdateChannel(noDelay: Boolean = false) {
         // Called before any connection request, this silently does nothing.
         if (::channelManager.isInitialized) {
-            channelManager.openUpdateChannel(viaBLE)
+            channelManager.openUpdateChannel(noDelay)
         }
     }
 
@@ -503,7 +503,7 @@ object BleService : B2ppTransportCallback, ConnectionObserver, BondingObserver {
         ) {
             ZoovLog.LOCATION.w("Permission ACCESS_COARSE_LOCATION or ACCESS_FINE_LOCATION not granted")
         } else {
-            bikeLocation = LocationReport(fusedLocationClient, bikeId).also {
+            locationReport = LocationReport(fusedLocationClient, bikeId).also {
                 it.start()
             }
         }
@@ -512,8 +512,8 @@ object BleService : B2ppTransportCallback, ConnectionObserver, BondingObserver {
     }
 
     private fun stopReport() {
-        bikeLocation?.stop()
-        bikeLocation = null
+        locationReport?.stop()
+        locationReport = null
         bikeReport?.stop()
         bikeReport = null
     }

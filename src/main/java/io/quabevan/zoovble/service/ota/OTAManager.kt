@@ -115,7 +115,7 @@ class OTAManager internal constructor(
     // Compare update version to bike version
     bikeData.value?.firmwareVersion?.let {
       if (it.needsUpdateComparedTo(
-          response.gteFirmwareVersionArray()
+          response.getFirmwareVersionArray()
         )
       ) {
         ZoovLog.B2PP_OTA.i(
