@@ -39,8 +39,8 @@ class MapDataListener(private val lifecycle: Lifecycle, viewModelSource: MainVie
             field = value
             // Updates start only once the lifecycle is at least RESUMED. Otherwise the stored flag
             // lets onResume start them later. Disabling stops them in any state.
-            if (field && lifecycle.currentState.isAtLeast(androidx.lifecycle.Lifecycle.State.RESUMED)) {
-                startMapContentUpdates2()
+            if (field && lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) {
+                startMapContentUpdates()
                 startPreferredVehicleUpdates()
             } else if (!field) {
                 stopMapContentUpdates()
@@ -72,9 +72,7 @@ class MapDataListener(private val lifecycle: Lifecycle, viewModelSource: MainVie
         // This only catches failures while launching. Exceptions thrown inside the loop body are
         // not caught here.
         try {
-            preferredVehicleJob?.let {
-                it.cancel()
-            }
+            preferredVehicleJob?.cancel()
             preferredVehicleJob = GlobalScope.launch(Dispatchers.IO) {
                 while (isActive) {
                     val vm = viewModelRef.get()
@@ -96,15 +94,15 @@ class MapDataListener(private val lifecycle: Lifecycle, viewModelSource: MainVie
                     }
                     // Ten seconds between polls. Cancelling the job ends the loop at this
                     // suspension point.
-                    delay((10 * 1000).toLong())
+                    delay(10_000L)
                 }
             }
         } catch (ex: Exception) {
-            ZoovLog.MAP.e(Throwable("startGetPreferredVehicleContentUpdates() thrown exception", ex))
+            ZoovLog.MAP.e(Throwable("startPreferredVehicleUpdates() thrown exception", ex))
         }
     }
 
-    fun startMapContentUpdates2() {
+    fun startMapContentUpdates() {
         if (mapContentJob?.isActive == true) {
             ZoovLog.MAP.i("Currently unable to start periodical map content update")
             return
@@ -112,19 +110,17 @@ class MapDataListener(private val lifecycle: Lifecycle, viewModelSource: MainVie
         ZoovLog.MAP.i("Start periodical map content update (area, stacks and bikes)")
 
         try {
-            mapContentJob?.let {
-                it.cancel()
-            }
+            mapContentJob?.cancel()
             mapContentJob = GlobalScope.launch(Dispatchers.IO) {
                 while (isActive) {
                     val vm = viewModelRef.get()
                     if (vm == null) {
                         ZoovLog.MAP.i("Unable to update pickups: no reference to view model")
                     } else {
-                        val currentBooking = viewModelRef.get()?.currentTrip?.value
+                        val currentTrip = viewModelRef.get()?.currentTrip?.value
                         // Without a trip the whole entity map is loaded. During a trip only
                         // deposits near the current location for that booking are fetched.
-                        if (currentBooking == null) {
+                        if (currentTrip == null) {
                             vm.liveDataPickupsLoading.postValue(true)
                             val entities = PickupService.getEntityMap()
 
@@ -144,7 +140,7 @@ class MapDataListener(private val lifecycle: Lifecycle, viewModelSource: MainVie
                                 PickupService.getDeposits(
                                     currentLocation.location,
                                     Pickup.Availability.SHARING,
-                                    currentBooking.id
+                                    currentTrip.id
                                 ).subscribeBy(
                                     onSuccess = { pickups ->
                                         vm.liveDataDeposits.value = pickups.data?.filterTo(ArrayList()) { it.productType != Pickup.ProductType.BIKE }
@@ -159,7 +155,7 @@ class MapDataListener(private val lifecycle: Lifecycle, viewModelSource: MainVie
                         }
                     }
                     // Thirty seconds between map content polls.
-                    delay((30 * 1000).toLong())
+                    delay(30_000L)
                 }
             }
         } catch (ex: Exception) {
@@ -186,16 +182,16 @@ class MapDataListener(private val lifecycle: Lifecycle, viewModelSource: MainVie
     /**
      * Pausing stops both loops but keeps the enabled flag, so onResume restarts them.
      */
-    @OnLifecycleEvent(androidx.lifecycle.Lifecycle.Event.ON_PAUSE)
+    @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
     fun onPause() {
         stopMapContentUpdates()
         stopPreferredVehicleUpdates()
     }
 
-    @OnLifecycleEvent(androidx.lifecycle.Lifecycle.Event.ON_RESUME)
+    @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
     fun onResume() {
         if (enabled) {
-            startMapContentUpdates2()
+            startMapContentUpdates()
             startPreferredVehicleUpdates()
         }
     }
