@@ -74,7 +74,7 @@ interface PaymentAPI {
      * The user is identified by the request body, not by the path.
      */
     @POST("payments/wallet/deposit")
-    fun deposeMoney(
+    fun depositMoney(
             @Body depositMoneyRequest: DepositRequest)
             : Single<DepositResponse>
 

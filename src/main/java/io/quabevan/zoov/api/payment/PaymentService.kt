@@ -100,7 +100,7 @@ object PaymentService {
     /**
      * The amount is passed through unchanged. Errors are not mapped.
      */
-    fun deposeMoney(amount: Int) = paymentAPI.deposeMoney(DepositRequest(amount, Session.userIdFromToken!!))
+    fun depositMoney(amount: Int) = paymentAPI.depositMoney(DepositRequest(amount, Session.userIdFromToken!!))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
 

@@ -5,7 +5,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 
 /** Opens a bottom sheet dialog fully expanded, without its half-open step. */
-fun Dialog.setExpended() {
+fun Dialog.setExpanded() {
     (this as? BottomSheetDialog)?.behavior?.apply {
         skipCollapsed = true
         state = BottomSheetBehavior.STATE_EXPANDED

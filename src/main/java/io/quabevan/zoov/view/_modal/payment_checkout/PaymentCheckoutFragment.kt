@@ -74,7 +74,7 @@ class PaymentCheckoutFragment : BaseBottomSheetDialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        requireDialog().setExpended()
+        requireDialog().setExpanded()
 
         observeViewModel()
     }

@@ -127,7 +127,7 @@ class AddPaymentMethodViewModel(
     fun savePaymentMethod(
         context: Context, sourceId: String?,
         paymentMethodId: String?,
-        isCheckCard: Boolean,
+        setAsDefault: Boolean,
         checkCardRedirectionUrl: String? = null
     ) {
 
@@ -153,7 +153,7 @@ class AddPaymentMethodViewModel(
         PaymentService.createPaymentMethod(
             sourceId,
             paymentMethodId,
-            isCheckCard,
+            setAsDefault,
             id
         )
             .subscribeBy(
@@ -213,7 +213,7 @@ class AddPaymentMethodViewModel(
     fun createPaymentMethod(
         fragment: Fragment,
         addPaymentView: AddPaymentView,
-        checkIsDefault: Boolean
+        setAsDefault: Boolean
     ) {
         // An invalid card form is rejected locally, before any loader or network work.
         if (PaymentFactory.payment.hasError(addPaymentView)) {
@@ -235,7 +235,7 @@ class AddPaymentMethodViewModel(
                                 fragment.requireContext(),
                                 token,
                                 paymentMethodId,
-                                checkIsDefault
+                                setAsDefault
                             )
                             ZoovLog.PAYMENT.i("Payment method created")
                         }

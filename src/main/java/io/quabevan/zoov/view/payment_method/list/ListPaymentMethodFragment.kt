@@ -54,16 +54,16 @@ class ListPaymentMethodFragment : BaseFragmentOld(),
     private fun handleEvent(event: ListPaymentMethodViewModel.Event) {
         when (event) {
             is ListPaymentMethodViewModel.Event.ErrorMessage -> {
-                val errorMessage = event.throwable
+                val error = event.throwable
 
                 val ctx = binding.context
                 // UnknownHostException and SocketTimeoutException are both IOException subclasses,
                 // so every IOException gets the no-internet message.
                 showErrorMessage(
-                    when (errorMessage) {
+                    when (error) {
                         is ServiceError.UserServiceError -> ErrorCode.getUserMessage(
                             ctx,
-                            errorMessage,
+                            error,
                             0
                         )
                         is UnknownHostException, is IOException, is SocketTimeoutException -> ctx.getString(

@@ -77,28 +77,28 @@ class ListPaymentMethodViewModel(
         return viewModelScope.launch {
             setState(currentState().copy(isLoading = true))
             val activeUserId = Session.userIdFromToken!!
-            val userDeferred = fetchCustomerAsync(activeUserId)
-            val subscriptionsDef = fetchDiscountsAsync(activeUserId)
+            val customerDeferred = fetchCustomerAsync(activeUserId)
+            val discountsDeferred = fetchDiscountsAsync(activeUserId)
             // Both requests run at the same time, and the results keep the argument order: index 0
             // is the customer and index 1 is the discounts.
-            val results = awaitAll(userDeferred, subscriptionsDef)
-            val user = results[0] as? User.Customer
+            val results = awaitAll(customerDeferred, discountsDeferred)
+            val customer = results[0] as? User.Customer
             // Missing discounts become an empty list, so a failed discount request does not block
             // showing the customer.
-            val subscriptions =
+            val discounts =
                 results[1] as? List<Pricing> ?: emptyList()
 
             // A missing customer only emits an error event and leaves the previous customer and
             // discounts in the state.
-            if (user == null) {
+            if (customer == null) {
                 mutableEvents().value =
                     Event.ErrorMessage(Throwable("Customer is null"))
             } else {
-                SharingUserSession.customer = user
+                SharingUserSession.customer = customer
                 setState(
                     currentState().copy(
-                        customer = user,
-                        discounts = subscriptions
+                        customer = customer,
+                        discounts = discounts
                     )
                 )
             }

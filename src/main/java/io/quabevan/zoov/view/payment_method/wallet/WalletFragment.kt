@@ -138,11 +138,11 @@ class WalletFragment : BaseFragment<BaseFragment.BaseFragmentListener>() {
     }
 
     private fun onDepositClicked() {
-        val val2 = binding.amountEditText.text.toString().toDoubleOrNull()
+        val amount = binding.amountEditText.text.toString().toDoubleOrNull()
         // Rounded so that amounts like 1.15 are not truncated to 114 cents
-        val valInCents = val2?.times(100)?.let { round(it) }?.toInt()
+        val amountInCents = amount?.times(100)?.let { round(it) }?.toInt()
         // Empty or non-numeric input gives null here, so no deposit is attempted.
-        if (valInCents == null) {
+        if (amountInCents == null) {
             showErrorMessage(getString(R.string.wallet_topup_no_amount_error))
             return
         }
@@ -152,13 +152,13 @@ class WalletFragment : BaseFragment<BaseFragment.BaseFragmentListener>() {
         val minimumWalletDeposit = account?.minimumWalletDeposit ?: 50
         val maximumWalletDeposit = account?.maximumWalletDeposit ?: 100000
 
-        if (valInCents < minimumWalletDeposit) {
+        if (amountInCents < minimumWalletDeposit) {
             showErrorMessage(getString(R.string.wallet_topup_less_than_min_error))
-        } else if (valInCents > maximumWalletDeposit) {
+        } else if (amountInCents > maximumWalletDeposit) {
             showErrorMessage(getString(R.string.wallet_topup_more_than_max_error))
         } else {
             // Only an amount within both bounds reaches the deposit request.
-            viewModel.deposeMoney(valInCents)
+            viewModel.depositMoney(amountInCents)
         }
     }
 

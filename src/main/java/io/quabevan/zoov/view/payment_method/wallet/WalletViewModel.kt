@@ -44,9 +44,9 @@ class WalletViewModel(application: Application) : AndroidViewModel(application) 
     }
 
     /** Amount in cents. */
-    fun deposeMoney(amount: Int) {
+    fun depositMoney(amount: Int) {
         stateLiveData.value = State.Loading
-        PaymentService.deposeMoney(amount)
+        PaymentService.depositMoney(amount)
             .subscribeBy(
                 onError = { setError(it) },
                 onSuccess = { stateLiveData.value = State.StripeUI(it) }
