@@ -16,6 +16,6 @@ fun Context.isFeatureAvailable(feature: Features): Boolean =
 fun Context.isPaymentProviderMonext(): Boolean =
     packageManager
         .queryIntentActivities(
-            Intent(Intent("io.quabevan.zoov.payment.monext.open")),
+            Intent("io.quabevan.zoov.payment.monext.open"),
             PackageManager.MATCH_DEFAULT_ONLY
         ).isNotEmpty()

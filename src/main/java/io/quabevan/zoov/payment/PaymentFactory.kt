@@ -11,10 +11,7 @@ object PaymentFactory {
         PaymentConfiguration.init(appCtx, appCtx.getString(R.string.payment_provider_key))
     }
 
-    @get:JvmName("paymentProvider")
     val payment: IPayment = StripePayment()
-
-    fun getPayment(): IPayment = payment
 
     fun getWalletPayment(): IWalletPayment? = StripeWalletPayment()
 }

@@ -42,13 +42,13 @@ class AddPaymentMethodViewModel(application: Application) : AndroidViewModel(app
     }
 
     fun createPaymentMethod(
-        context: Fragment,
+        fragment: Fragment,
         addPaymentView: AddPaymentView,
         defaultMethod: Boolean
     ) {
         // The card is validated locally before any network call, and no Loader state is shown when
         // it fails.
-        if (PaymentFactory.getPayment().hasError(addPaymentView)) {
+        if (PaymentFactory.payment.hasError(addPaymentView)) {
             stateLiveData.value = State.ErrorRes(R.string.payment_add_method_card_not_good)
             return
         }
@@ -56,9 +56,9 @@ class AddPaymentMethodViewModel(application: Application) : AndroidViewModel(app
         stateLiveData.value = State.Loader
 
         viewModelScope.launch {
-            PaymentFactory.getPayment().createPaymentMethod(context, addPaymentView, { cardToken, paymentMethodId ->
+            PaymentFactory.payment.createPaymentMethod(fragment, addPaymentView, { cardToken, paymentMethodId ->
                 if (cardToken != null || paymentMethodId != null) {
-                    savePaymentMethod(context.requireContext(), cardToken, paymentMethodId, defaultMethod)
+                    savePaymentMethod(fragment.requireContext(), cardToken, paymentMethodId, defaultMethod)
                     ZoovLog.PAYMENT.i("Payment method created on Stripe")
                 }
             }, { err ->
@@ -68,7 +68,7 @@ class AddPaymentMethodViewModel(application: Application) : AndroidViewModel(app
                 // on Main.
                 viewModelScope.launch {
                     stateLiveData.value = State.Error(
-                        context.getString(R.string.payment_add_method_error_unknown_card)
+                        fragment.getString(R.string.payment_add_method_error_unknown_card)
                     )
                 }
             })
@@ -78,14 +78,14 @@ class AddPaymentMethodViewModel(application: Application) : AndroidViewModel(app
     /**
      * The outcome of the authentication flow started by authenticatePaymentMethod is handled here.
      */
-    fun handlePaymentResult(context: Fragment, requestCode: Int, data: Intent?, resultCode: Int) {
-        PaymentFactory.getPayment().handleAuthenticatePaymentMethodResult(context, { success, message ->
+    fun handlePaymentResult(fragment: Fragment, requestCode: Int, data: Intent?, resultCode: Int) {
+        PaymentFactory.payment.handleAuthenticatePaymentMethodResult(fragment, { success, message ->
             loadCustomerInfo(success, message)
         }, requestCode, data, resultCode)
     }
 
-    fun authenticatePaymentMethod(context: Fragment, preAuthData: PreAuthData) {
-        PaymentFactory.getPayment().authenticatePaymentMethod(context, preAuthData)
+    fun authenticatePaymentMethod(fragment: Fragment, preAuthData: PreAuthData) {
+        PaymentFactory.payment.authenticatePaymentMethod(fragment, preAuthData)
     }
 
     private fun loadCustomerInfo(success: Boolean, message: String?) {

@@ -1,6 +1,5 @@
 package io.quabevan.login.ui.register
 
-import android.app.Activity
 import android.content.Context
 import android.os.Bundle
 import android.text.Editable
@@ -67,7 +66,7 @@ class AuthPersonalDetailsFragment : Fragment() {
 	private var registration: Disposable? = null
 
 	private fun showErrorMessage(errorMessage: String) {
-		(activity as? Activity)?.let { activity ->
+		activity?.let { activity ->
 			MessageUtils.showErrorMessage(activity, errorMessage)
 		}
 	}
@@ -166,13 +165,13 @@ class AuthPersonalDetailsFragment : Fragment() {
 		val spannableString = SpannableString(fullText)
 
 		val gcuClickListener = object : ClickableSpan() {
-			override fun onClick(hello: View) {
+			override fun onClick(widget: View) {
 				CustomTabs.openGCU(requireContext())
 			}
 		}
 
 		val privacyClickListener = object : ClickableSpan() {
-			override fun onClick(hello: View) {
+			override fun onClick(widget: View) {
 				CustomTabs.openPrivatePolicy(requireContext())
 			}
 		}
@@ -268,7 +267,7 @@ class AuthPersonalDetailsFragment : Fragment() {
 
 			override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 
-			override fun onTextChanged(s: CharSequence?, start: Int, before: Int, c: Int) {
+			override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
 				s?.run {
 					// Adds a slash right after the 2nd and 5th characters are typed, to match
 					// "dd/MM/yyyy". Typing "12" gives "12/" and "12/03" gives "12/03/". Before
@@ -355,7 +354,7 @@ class AuthPersonalDetailsFragment : Fragment() {
 	 */
 	private fun DateFormat.parseDate(text: String): Date? {
 		return try {
-			dateFormat.parse(text)
+			parse(text)
 		} catch (e: Exception) {
 			null
 		}

@@ -19,12 +19,10 @@ import io.quabevan.zoov.view.BaseDialogFragment
 
 class AddPaymentMethodFragment : BaseDialogFragment() {
 
-    @get:JvmName("navArgsDelegate") private val navArgs by navArgs<AddPaymentMethodFragmentArgs>()
-    @get:JvmName("viewModelDelegate") private val viewModel by viewModels<AddPaymentMethodViewModel>()
+    private val navArgs by navArgs<AddPaymentMethodFragmentArgs>()
+    private val viewModel by viewModels<AddPaymentMethodViewModel>()
     private var binding: FragmentPaymentMethodAddBinding? = null
     private fun getBinding() = binding!!
-    private fun getNavArgs(): AddPaymentMethodFragmentArgs = navArgs
-    private fun getViewModel(): AddPaymentMethodViewModel = viewModel
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -96,7 +94,7 @@ class AddPaymentMethodFragment : BaseDialogFragment() {
                 findNavController().navigateUp()
                 // When the caller asks for it, a second navigateUp also leaves the screen this one
                 // was opened from.
-                if (getNavArgs().needDoubleReturn) {
+                if (navArgs.needDoubleReturn) {
                     findNavController().navigateUp()
                 }
             }
@@ -107,7 +105,7 @@ class AddPaymentMethodFragment : BaseDialogFragment() {
                     // The default choice is read from the card view at this moment and stored into
                     // preAuthData before authentication.
                     state.preAuthData.isDefault = getBinding().addPaymentCardView.isDefault()
-                    getViewModel().authenticatePaymentMethod(this, state.preAuthData)
+                    viewModel.authenticatePaymentMethod(this, state.preAuthData)
                 }
             }
         }
@@ -119,12 +117,12 @@ class AddPaymentMethodFragment : BaseDialogFragment() {
         ZoovLog.PAYMENT.i("Setup payment method result: ${resultCode == Activity.RESULT_OK} ; ${intent?.extras}")
         context?.let {
             // The result is passed to the view model only while the fragment still has a context.
-            getViewModel().handlePaymentResult(this, requestCode, intent, resultCode)
+            viewModel.handlePaymentResult(this, requestCode, intent, resultCode)
         }
     }
 
     private fun buttonClicked() {
-        getViewModel().createPaymentMethod(
+        viewModel.createPaymentMethod(
             this,
             getBinding().addPaymentCardView,
             getBinding().addPaymentCardView.binding.createPaymentMethodCheckBox.isChecked
