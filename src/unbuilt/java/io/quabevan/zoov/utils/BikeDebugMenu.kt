@@ -41,10 +41,10 @@ class BikeDebugMenu(private val mainViewModel: MainViewModel) {
   }
 
 
-  private fun appendBikeState(text: SpannableStringBuilder, it: BikeData): SpannableStringBuilder {
-    text.append("Lock state: ${it.bikeState?.lockState}").newLine()
-      .append("Trip state: ${it.bikeState?.tripState}").newLine()
-      .append("Maintenance state: ${it.bikeState?.maintenanceState}")
+  private fun appendBikeState(text: SpannableStringBuilder, bikeData: BikeData): SpannableStringBuilder {
+    text.append("Lock state: ${bikeData.bikeState?.lockState}").newLine()
+      .append("Trip state: ${bikeData.bikeState?.tripState}").newLine()
+      .append("Maintenance state: ${bikeData.bikeState?.maintenanceState}")
 
     return text
   }
@@ -84,7 +84,7 @@ class BikeDebugMenu(private val mainViewModel: MainViewModel) {
     } ?: "<unknown>"
   }
 
-  private fun buildBatteryText(it: BikeData): SpannableStringBuilder {
+  private fun buildBatteryText(bikeData: BikeData): SpannableStringBuilder {
     // The timestamp is when this text is built, not when the data arrived.
     val now = Date()
 
@@ -92,25 +92,25 @@ class BikeDebugMenu(private val mainViewModel: MainViewModel) {
       newLine().newLine()
         .append("- Community: ")
 
-      appendBatteryDetails(it.batteryCommunity, this)
+      appendBatteryDetails(bikeData.batteryCommunity, this)
 
       newLine().newLine()
         .append("- User: ")
-      appendBatteryDetails(it.batteryUser, this)
+      appendBatteryDetails(bikeData.batteryUser, this)
 
       this
     }
   }
 
 
-  private fun buildOtaStatusText(it: BikeData): String {
-    val otaUploadVersion = it.otaUploadVersion?.prettyPrintVersion()
-    return when (val otaStatus = it.otaStatus) {
+  private fun buildOtaStatusText(bikeData: BikeData): String {
+    val otaUploadVersion = bikeData.otaUploadVersion?.prettyPrintVersion()
+    return when (val otaStatus = bikeData.otaStatus) {
       is OtaStatus.Init -> {
         " (Need update $otaUploadVersion - initialisation)"
       }
       is OtaStatus.Uploading -> {
-        val finishString = it.otaUploadStartMillis?.let { startMillis ->
+        val finishString = bikeData.otaUploadStartMillis?.let { startMillis ->
           val otaDurationSeconds = ((SystemClock.elapsedRealtime() - startMillis) / 1000f).roundToLong()
           val (duration, unit) = UnitSplittedUtils.getDurationPrettyPrint(otaDurationSeconds, false)
           " - $duration $unit"
@@ -130,7 +130,7 @@ class BikeDebugMenu(private val mainViewModel: MainViewModel) {
     }
   }
 
-  private fun buildBikeDataText(it: BikeData?): SpannableStringBuilder {
+  private fun buildBikeDataText(bikeData: BikeData?): SpannableStringBuilder {
     val now = Date()
 
     return SpannableStringBuilder().appendStyle(Typeface.BOLD, "Bike Data:").append(" updated at: ${StringUtils.getFormatTimePretty(appCtx, now)}").run {
@@ -138,29 +138,29 @@ class BikeDebugMenu(private val mainViewModel: MainViewModel) {
       newLine().append("BLE status: $bleStatus")
 
       // Without bike data only the header and BLE status are shown.
-      if (it == null) {
+      if (bikeData == null) {
         return@run this
       }
 
-      val batteryCommunityString = describeBattery(it.batteryCommunity)
-      val batteryUserString = describeBattery(it.batteryUser)
-      val socCutoffString = formatSocCutoff(it.assistCutoffSoc)
-      val otaStatusString = buildOtaStatusText(it)
+      val batteryCommunityString = describeBattery(bikeData.batteryCommunity)
+      val batteryUserString = describeBattery(bikeData.batteryUser)
+      val socCutoffString = formatSocCutoff(bikeData.assistCutoffSoc)
+      val otaStatusString = buildOtaStatusText(bikeData)
 
       val bikeEvent = mainViewModel.bleConnexionEvent
       // Details appear only after sync succeeds; in other states the BLE status line is all.
       if (bikeEvent?.value == BleConnectionEvent.ON_BLE_SYNC_SUCCESS) {
-        newLine().append("Serial number: ${it.serialNumber}")
-          .newLine().append("Firmware: ${it.firmwareVersion?.prettyPrintVersion()}$otaStatusString")
+        newLine().append("Serial number: ${bikeData.serialNumber}")
+          .newLine().append("Firmware: ${bikeData.firmwareVersion?.prettyPrintVersion()}$otaStatusString")
 
-        appendBikeState(this.newLine(), it)
-        newLine().append("Stack: ${it.stack}")
-          .newLine().append("Speed: ${it.speed.toFloat() / 10} km/h")
+        appendBikeState(this.newLine(), bikeData)
+        newLine().append("Stack: ${bikeData.stack}")
+          .newLine().append("Speed: ${bikeData.speed.toFloat() / 10} km/h")
           .newLine().append("Battery:")
           .newLine().append(" - Community: $batteryCommunityString")
           .newLine().append(" - User: $batteryUserString")
           .newLine().append("Assistance cutoff soc: $socCutoffString")
-          .newLine().append("Product: ${it.product}")
+          .newLine().append("Product: ${bikeData.product}")
       }
 
 
@@ -168,12 +168,12 @@ class BikeDebugMenu(private val mainViewModel: MainViewModel) {
     }
   }
 
-  private fun buildSpeedText(it: BikeData): SpannableStringBuilder {
+  private fun buildSpeedText(bikeData: BikeData): SpannableStringBuilder {
     val now = Date()
 
     return SpannableStringBuilder().appendStyle(Typeface.BOLD, "Speed:").append(" updated at: ${StringUtils.getFormatTimePretty(appCtx, now)}").run {
       // Tenths of km/h to km/h, as in the bike data text.
-      val bikeSpeed = it.speed / 10f
+      val bikeSpeed = bikeData.speed / 10f
       val locationUpdate = mainViewModel.liveDataLocation.value
       // GNSS speed converted from m/s to km/h
       val gnssSpeed = locationUpdate?.location?.run { speed * 3.6f }
@@ -276,15 +276,15 @@ class BikeDebugMenu(private val mainViewModel: MainViewModel) {
       }
     }
 
-    fun refreshMapInsets(it: MapInsets, binding: LayoutDebugInsetsBinding) {
+    fun refreshMapInsets(insets: MapInsets, binding: LayoutDebugInsetsBinding) {
       binding.apply {
         val insetsView = root
         // Insets overlay is laid out (but hidden) only in the alpha environment
         if (envName == EnvType.ALPHA.type) {
           // The cast throws if the overlay's parent is not a FrameLayout.
           val frLayoutParams = insetsView.layoutParams as FrameLayout.LayoutParams
-          frLayoutParams.topMargin = it.top
-          frLayoutParams.bottomMargin = it.bottom
+          frLayoutParams.topMargin = insets.top
+          frLayoutParams.bottomMargin = insets.bottom
           insetsView.layoutParams = frLayoutParams
           insetsView.visibility = View.INVISIBLE
           insetsView.requestLayout()
@@ -299,8 +299,8 @@ class BikeDebugMenu(private val mainViewModel: MainViewModel) {
           insetsView.visibility = View.VISIBLE
 
           val frLayoutParams = insetsView.layoutParams as FrameLayout.LayoutParams
-          frLayoutParams.topMargin = it.top
-          frLayoutParams.bottomMargin = it.bottom
+          frLayoutParams.topMargin = insets.top
+          frLayoutParams.bottomMargin = insets.bottom
           insetsView.layoutParams = frLayoutParams
           insetsView.requestLayout()
         }

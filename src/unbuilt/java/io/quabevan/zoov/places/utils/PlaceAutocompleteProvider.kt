@@ -27,22 +27,22 @@ class PlaceAutocompleteProvider(private val placesClient: PlacesClient) {
     fun getAutocomplete(
         country: String?,
         constraint: CharSequence,
-        lng: LatLng? = null,
+        center: LatLng? = null,
         optimizeForAddress: Boolean = false
     ): List<AutocompletePrediction>? {
-        // Bias box centred on lng, spanning ±0.09° latitude and ±0.137° longitude, i.e. 0.18° by
+        // Bias box centred on that point, spanning ±0.09° latitude and ±0.137° longitude, i.e. 0.18° by
         // 0.274° (about 20 km north to south). With no point, no bias is set.
         val bounds =
-            if (lng == null) {
+            if (center == null) {
                 null
             } else {
                 RectangularBounds.newInstance(
-                    LatLng(lng.latitude - 0.09, lng.longitude - 0.137),  // SW lat, lng
-                    LatLng(lng.latitude + 0.09, lng.longitude + 0.137)   // NE lat, lng
+                    LatLng(center.latitude - 0.09, center.longitude - 0.137),  // SW lat, lng
+                    LatLng(center.latitude + 0.09, center.longitude + 0.137)   // NE lat, lng
                 )
             }
 
-        ZoovLog.LOCATION.i("Search optimized for location: $lng - $bounds")
+        ZoovLog.LOCATION.i("Search optimized for location: $center - $bounds")
 
         val autocompletePredictionsRequest =
             if(optimizeForAddress) {
@@ -102,10 +102,9 @@ class PlaceAutocompleteProvider(private val placesClient: PlacesClient) {
      * must parse as doubles. With restrictToHometown false, no country filter is sent.
      */
     fun getAutocomplete(context: Context, constraint: CharSequence, location: Location? = null, optimizeForAddress: Boolean = false, restrictToHometown: Boolean = true): List<AutocompletePrediction>? {
-        val metadataBounds =
+        val center =
             location?.let {
-                val document = locationToLatLng(location)
-                document
+                locationToLatLng(location)
             } ?: LatLng(
                 context.resources.getString(R.string.AREA_LATITUDE).toDouble(),
                 context.resources.getString(R.string.AREA_LONGITUDE).toDouble()
@@ -114,7 +113,7 @@ class PlaceAutocompleteProvider(private val placesClient: PlacesClient) {
         return getAutocomplete(
             country = if(restrictToHometown) context.getString(R.string.country) else null,
             constraint = constraint,
-            lng = metadataBounds,
+            center = center,
             optimizeForAddress = optimizeForAddress
         )
     }

@@ -169,7 +169,7 @@ class ReportViewModel(
 
         // This is true when no item tagged "brake" is in the list at all, whether or not it is
         // selected.
-        val brakeCondition = reportItems.reportItems.find { it.tag == "brake" } == null
+        val noBrakeItem = reportItems.reportItems.find { it.tag == "brake" } == null
         var hasReportLastStep = true
         // For example, with activeTrip2min on, a trip started 180000 ms ago (over 120000) skips
         // the last step unless brakeCondition is on and a brake item exists.
@@ -179,13 +179,13 @@ class ReportViewModel(
                 val tripMillis = it.time
                 val diffInMillis = currentMillis - tripMillis
                 // Trips older than two minutes skip the last step
-                if (diffInMillis > 120000L && (config?.brakeCondition != true || brakeCondition)) {
+                if (diffInMillis > 120000L && (config?.brakeCondition != true || noBrakeItem)) {
                     hasReportLastStep = false
                 }
             } ?: run {
                 ZoovLog.TRIP_AUTO_REPORT.w("trip started time is null")
             }
-        } else if (config?.brakeCondition == true && brakeCondition) {
+        } else if (config?.brakeCondition == true && noBrakeItem) {
             hasReportLastStep = false
         }
 
