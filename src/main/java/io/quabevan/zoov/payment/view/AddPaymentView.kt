@@ -188,9 +188,7 @@ class AddPaymentView : ConstraintLayout {
         val cardNumber = binding.paymentMethodCreateEtCardNumber.text.toString()
         val expiryDate = binding.paymentMethodCreateEtExpiryDate.validatedDate
         if (expiryDate != null) {
-            // component1 is the month and component2 the year, as passed to the builder below.
-            val month = expiryDate.component1()
-            val year = expiryDate.component2()
+            val (month, year) = expiryDate
             return PaymentMethodCreateParams.Card.Builder()
                 .setNumber(cardNumber)
                 .setCvc(binding.paymentMethodCreateEtCvc.text?.toString())
