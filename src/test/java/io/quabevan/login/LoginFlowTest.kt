@@ -2,7 +2,6 @@ package io.quabevan.login
 
 import android.content.Intent
 import android.os.Looper
-import android.util.Base64
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageButton
@@ -37,6 +36,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 import stubs.backend.BackendServer
+import stubs.backend.CoreArea
 import stubs.backend.LoginArea
 import stubs.backend.PaymentArea
 import java.text.SimpleDateFormat
@@ -215,8 +215,7 @@ class LoginFlowTest {
     }
 
     private fun openPayment(): FragmentAuthPaymentBinding {
-        val payload = Base64.encodeToString("{\"sub\":\"u-login\"}".toByteArray(), Base64.URL_SAFE or Base64.NO_PADDING or Base64.NO_WRAP)
-        Session.token = "h.$payload.s"
+        Session.token = CoreArea.signIn("u-login")
         launch().navigate(R.id.authPaymentFragment)
         shadowOf(Looper.getMainLooper()).idle()
         return FragmentAuthPaymentBinding.bind(screen())

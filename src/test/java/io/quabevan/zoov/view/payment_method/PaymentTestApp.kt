@@ -1,6 +1,5 @@
 package io.quabevan.zoov.view.payment_method
 
-import android.util.Base64
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -11,13 +10,11 @@ import com.stripe.android.Stripe
 import io.libraries.actions.Actions
 import io.quabevan.zoov.R
 import io.quabevan.zoov.app.SharingUserSession
-import io.quabevan.zoov.core.api.RetrofitClientFactory
-import io.quabevan.zoov.core.session.Session
+import io.quabevan.zoov.startBackend
 import io.quabevan.zoov.view.MainActivity
 import org.robolectric.Robolectric
 import org.robolectric.android.controller.ActivityController
 import splitties.init.appCtx
-import stubs.backend.BackendServer
 import stubs.backend.PaymentArea
 
 /** The app against the backend stand-in, signed in as [USER]. */
@@ -25,9 +22,7 @@ object PaymentTestApp {
     const val USER = "u1"
 
     fun start() {
-        RetrofitClientFactory.baseUrl = BackendServer.start()
-        val payload = Base64.encodeToString("""{"sub":"$USER"}""".toByteArray(), Base64.URL_SAFE or Base64.NO_PADDING or Base64.NO_WRAP)
-        Session.token = "h.$payload.s"
+        startBackend(USER)
         SharingUserSession.customer = null
         Stripe.accept = false
         PaymentArea.coupons["WELCOME"] = "Welcome 5 EUR"
